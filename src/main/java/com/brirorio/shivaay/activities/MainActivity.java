@@ -694,6 +694,8 @@ public class MainActivity extends Activity implements Runnable,
 
         shared_pref = getPreferences(MODE_PRIVATE);
         pref_editor = shared_pref.edit();
+        pokkt = new PokktReceiver();
+        registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"));
 
         sounds = new MenuMusic(this, 50, 50);
         sounds.startMusic();
@@ -796,8 +798,8 @@ public class MainActivity extends Activity implements Runnable,
                 }
                 Params.INSTANT_REVIVE_FACTOR = (float) itemCollection.getItem("INSTANT_REVIVE_FACTOR").getQuantity();
 
-                Params.COIN_BONUS = (float) itemCollection.getItem("COIN_BONUS").getQuantity();
-                Params.CRYSTAL_BONUS = (float) itemCollection.getItem("CRYSTAL_BONUS").getQuantity();
+                Params.COIN_BONUS = (int) itemCollection.getItem("COIN_BONUS").getQuantity();
+                Params.CRYSTAL_BONUS = (int) itemCollection.getItem("CRYSTAL_BONUS").getQuantity();
                 Params.RUNS_BEFORE_CRATEBASH = (int) itemCollection.getItem("RUNS_BEFORE_CRATEBASH").getQuantity();
                 Params.COIN_CRATE_REWARD = (int) itemCollection.getItem("COIN_CRATE_REWARD").getQuantity();
                 Params.HOVERBOARD_DISTANCE = (int) itemCollection.getItem("PROTOTRUK_DISTANCE").getQuantity();
@@ -808,7 +810,7 @@ public class MainActivity extends Activity implements Runnable,
         }
         catch (Exception e){}
         for (int i = 0; i < Params.TOTAL_MISSIONS; i++) {
-            if (getSharedPref().getBoolean("mission_" + i, true)) {
+            if (getSharedPref().getBoolean("mission_" + i, false)) {
                 switch (i + 1) {
                     case 2:
                         unlockAchievement(R.string.achievement_really_start);

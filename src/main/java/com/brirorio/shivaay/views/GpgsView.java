@@ -428,10 +428,10 @@ public class GpgsView extends XView {
                     start_menu = true;
                 } else if (focus == achievements) {
                     // Before showing achievements, each mission whose "mission_i" flag is true
-                    // (true when absent) may unlock one; only i+1 from 2 to 6 maps to an
+                    // (false when absent) may unlock one; only i+1 from 2 to 6 maps to an
                     // achievement.
                     for(int i=0;i<Params.TOTAL_MISSIONS;i++){
-                        if(activity.getSharedPref().getBoolean("mission_"+i, true)){
+                        if(activity.getSharedPref().getBoolean("mission_"+i, false)){
                             switch (i+1){
                                 case 2: activity.unlockAchievement(R.string.achievement_really_start);break;
                                 case 3: activity.unlockAchievement(R.string.achievement_really_bored);break;
