@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements Runnable,
                     }
                     isVideoCompleted = false;
                 }
-                RequestRewardedVideo(AdSpotID);
+                RequestRewardedVideo(vmaxRewardedVideoSpotId);
             }
 
             @Override
@@ -695,7 +695,11 @@ public class MainActivity extends Activity implements Runnable,
         shared_pref = getPreferences(MODE_PRIVATE);
         pref_editor = shared_pref.edit();
         pokkt = new PokktReceiver();
-        registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"));
+        }
 
         sounds = new MenuMusic(this, 50, 50);
         sounds.startMusic();
