@@ -22,9 +22,9 @@ import java.util.Random;
  * The model needs the view's refresh every frame; refresh reads the clock itself.
  *
  * Constructor arguments carried from world to world (MainActivity.progressToWorld): factor is the
- * run speed (0 = starting speed), morph_factor the magnet time left in ms, costs the run's
- * {coins, lives} (null on a fresh run), start_cost and crashhopper_no_collide_max_log_count are
- * handed on untouched. Counters: coinride_fourarms_jump_count jumps, swampfyre_fourarm_bash_count
+ * run speed (0 = starting speed), morph_factor the magnet time left in ms, continues those used,
+ * crystals the run's own (credited at its end), costs the run's {coins, lives} (null on a fresh
+ * run); start_cost and crashhopper_no_collide_max_log_count are handed on untouched. Counters: coinride_fourarms_jump_count jumps, swampfyre_fourarm_bash_count
  * obstacles smashed by an alien, cannonbolt_hit_obstacle_count hits taken,
  * crashhopper_no_collide_distance the distance where the current stretch without a hit began,
  * crashhop_max_no_collide_curr_run the longest such stretch, bloxx_stop_hit_count_on_ledge
@@ -110,14 +110,14 @@ public class GameModel {
 
     /**
      * The next world's model, made by MainActivity.progressToWorld with this run's whole state; its
-     * clock goes on from time.
+     * clock goes on from this one's, or from time if that is later.
      */
     public GameModel moveToWorld(int next_sky, long time) {
         GameModel next = activity.progressToWorld(next_sky, getDistance(), charge, hero, speed, magnet_ms, seed,
                 continues, crystals, new int[]{coins, lives_left}, start_cost, cost_continue, earned_magnet,
                 activated_duplicator, earned_hoverboard, earned_prototruk, jumps, smashed, hits, no_hit_start,
                 no_hit_max, knocked_out, used_hoverboard, used_prototruk, boxes, max_log_count);
-        next.time = time;
+        next.time = Math.max(time, this.time);
         next.activate_time = activate_time;
         return next;
     }
