@@ -2,69 +2,32 @@ package com.brirorio.shivaay.views;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.MotionEventCompat;
-import android.view.MotionEvent;
 
 import com.brirorio.shivaay.R;
 import com.brirorio.shivaay.activities.MainActivity;
 import com.brirorio.shivaay.animated.AnimatedElement;
 import com.brirorio.shivaay.parameters.Params;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * Six crystal packs. Types 0, 1, 4 and 5 are bought in the store through buyCrystals, and
  * MainActivity credits them; types 2 and 3 are exchanged here for coins.
  */
-public class CrystalView extends XView
+public class CrystalView extends StoreCounterView
 {
-	private static final int MAX_TOUCHES = 2;
-
-	private MainActivity activity;
-	private boolean indraw = false;
-	private boolean isdestroy = false;
-	private long time = 0;
-	private boolean loaded = false;
-	private boolean initialized = false;
-	private boolean destroyed = false;
-	private boolean close_page = false;
-	private long close_time = 0;
-	private static int resources[] =
-	{
-		R.drawable.storemenu_coinicon,
-		R.drawable.storemenu_crystalsicon,
-	};
-	private boolean start_shop = false;
 	// set on the billing thread, played on the next frame
 	private volatile boolean purchased = false;
-	AnimatedElement back;
-	AnimatedElement[] packs = new AnimatedElement[6];
-	private List<AnimatedElement> aelist;
-	private AnimatedElement focus = null;
-
-	private float scale;
-
-	private long start_time;
-	private int[] over_data;
-
-	private int[] touch_ptr = new int[MAX_TOUCHES];
+	AnimatedElement[] packs = tiles;
 
 	public CrystalView(MainActivity context, int[] over_data)
 	{
-		super(context);
+		super(context, over_data, new int[0], R.string.crystals_1);
 
-		this.over_data = over_data;
-		activity = context;
-
-		start_time = System.currentTimeMillis();
-
-		aelist = new LinkedList<AnimatedElement>();
-
-		for (int res : resources)
-			activity.getAssetLoader().load(res, 1);
+		// 21 follows the hub's 20; its text gets the crystal count
+		hub_tutorial = 20;
+		first_tutorial = 21;
+		tiles_tutorial = 21;
+		back_tutorial = 22;
 	}
 
 	/**
@@ -81,121 +44,38 @@ public class CrystalView extends XView
 		invalidate();
 	}
 
-	@Override
-	public void destroy()
+	private static boolean exchanged(int type)
 	{
-		if (!destroyed)
+		return type == 2 || type == 3;
+	}
+
+	@Override
+	protected int tileArt(int type)
+	{
+		return exchanged(type) ? R.drawable.store_pack_exchange : R.drawable.store_pack_store;
+	}
+
+	// 21 highlights the exchanged packs
+	@Override
+	protected boolean highlighted(int type)
+	{
+		return exchanged(type);
+	}
+
+	@Override
+	protected void onFrame()
+	{
+		if (purchased)
 		{
-			isdestroy = true;
-			destroyed = true;
-
-			if (indraw)
-			{
-				try
-				{
-					Thread.sleep(200);
-				}
-				catch (Exception e) { }
-			}
-
-			if (activity.getTutorialIndex() > 0)
-			{
-				int index = activity.getTutorialIndex();
-
-				activity.unloadDialog();
-
-				// The tutorial in progress shows again next time, and the store chain rewinds to
-				// its first unfinished stage, as PlumberView.destroy does.
-				activity.getPrefEditor().putBoolean("tutorial_" + index, false);
-				activity.getPrefEditor().commit();
-
-				if (!activity.getSharedPref().getBoolean("tutorial_21", false))
-				{
-					activity.getPrefEditor().putBoolean("tutorial_20", false);
-					activity.getPrefEditor().commit();
-				}
-				else if (!activity.getSharedPref().getBoolean("tutorial_25", false))
-				{
-					activity.getPrefEditor().putBoolean("tutorial_23", false);
-					activity.getPrefEditor().putBoolean("tutorial_24", false);
-
-					activity.getPrefEditor().putBoolean("tutorial_22", true);
-					activity.getPrefEditor().commit();
-				}
-				else if (!activity.getSharedPref().getBoolean("tutorial_28", false))
-				{
-					activity.getPrefEditor().putBoolean("tutorial_27", false);
-
-					activity.getPrefEditor().putBoolean("tutorial_26", true);
-					activity.getPrefEditor().commit();
-				}
-
-				over_data = null;
-			}
-
-			if (back != null)
-			{
-				for (AnimatedElement ae : aelist)
-					ae.unload();
-			}
-
-			for (int res : resources)
-				activity.getAssetLoader().unload(res);
+			purchased = false;
+			activity.getSounds().playEffect(R.raw.prize_appear);
 		}
 	}
 
 	@Override
-	public boolean onBack()
+	protected void buy(int type)
 	{
-		if (activity.getTutorialIndex() > 0)
-			activity.unloadDialog();
-		else if (!close_page)
-		{
-			closeScreen();
-			start_shop = true;
-		}
-		return false;
-	}
-
-	public void loadMenu(Canvas myc, float scale, long anim_delay)
-	{
-		float aspect = (float) myc.getWidth() / myc.getHeight();
-		float scdown = (1.7777778f - aspect) / 0.44444442f;
-
-		// two rows of three tiles, which shrink at 4:3 as the hub's big buttons do
-		for (int type = 0; type < packs.length; type++)
-		{
-			packs[type] = new AnimatedElement(activity.getAssetLoader(),
-					(type == 2 || type == 3) ? R.drawable.store_pack_exchange : R.drawable.store_pack_store,
-					0.5f + ((type % 3 - 1) * 430 / 1152f) * (1 - 0.12f * scdown) / aspect,
-					(430 + (type / 3) * 370) / 1152f,
-					myc.getWidth() / scale, myc.getHeight() / scale,
-					AnimatedElement.Animation.SCALE_UP, anim_delay + 50L * type);
-			packs[type].setScale(1 - 0.12f * scdown);
-			aelist.add(packs[type]);
-		}
-
-		back = new AnimatedElement(activity.getAssetLoader(), R.drawable.opening_button_back, (82.5f/768) / aspect, 699f/768,
-				myc.getWidth() / scale, myc.getHeight() / scale, AnimatedElement.Animation.SCALE_UP, anim_delay + 300L);
-
-		aelist.add(back);
-	}
-
-	public void closeScreen()
-	{
-		close_time = time;
-		close_page = true;
-
-		if (back != null)
-		{
-			for (AnimatedElement ae : aelist)
-				ae.animateOut(time);
-		}
-	}
-
-	private void buyPack(int type)
-	{
-		if (type == 2 || type == 3)
+		if (exchanged(type))
 		{
 			int coins = activity.getSharedPref().getInt("coins", 0);
 
@@ -219,392 +99,32 @@ public class CrystalView extends XView
 	 * The crystals on the tile, its quantity and its price: the store's label for the packs bought
 	 * with money, or the coins asked for the exchanged ones.
 	 */
-	private void drawPackText(Canvas myc, Paint paint, int type)
+	@Override
+	protected void drawTileText(Canvas myc, Paint paint, int type, float tw, float th)
 	{
-		AnimatedElement ae = packs[type];
-		float tw = ae.getWidth();
-		float th = ae.getHeight();
-
 		Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
 		Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
 
 		String quantity_text = activity.getString(R.string.store_crystals_quantity, activity.formatWithCommas(Params.CRYSTAL_SCREEN_QUANTITIES[type]));
-		String price_text = (type == 2 || type == 3) ? activity.formatWithCommas(Params.CRYSTAL_SCREEN_PRICES[type]) : Params.IAP_PRICES[type];
-
-		myc.save();
-		myc.translate(ae.getX(time), ae.getY(time));
-		myc.scale(ae.getScale(), Math.max(0, Math.min(1, ae.getElapsed(time) / 200f)) * ae.getScale());
+		String price_text = exchanged(type) ? activity.formatWithCommas(Params.CRYSTAL_SCREEN_PRICES[type]) : Params.IAP_PRICES[type];
 
 		myc.drawBitmap(crystal_c, -crystal_c.getWidth() / 2, -th * 0.22f - crystal_c.getHeight() / 2, paint);
 
-		// setColor also sets alpha, so the pulse of the tutorial highlight is kept
-		int alpha = paint.getAlpha();
-		paint.setColor(Color.WHITE);
-		paint.setAlpha(alpha);
-		paint.setTypeface(activity.getPiekos());
-		paint.setTextAlign(Paint.Align.CENTER);
+		whiteText(paint);
 
 		paint.setTextSize(th * 0.15f);
-		paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(quantity_text), tw * 0.85f) / paint.measureText(quantity_text));
+		fit(paint, quantity_text, tw * 0.85f);
 		myc.drawText(quantity_text, 0, th * 0.1f + paint.getTextSize() * 0.28f, paint);
 
 		paint.setTextSize(th * 0.13f);
 
-		if (type == 2 || type == 3)
-		{
-			// coin icon and price centred together
-			float icon_w = coin.getWidth() * 0.6f;
-			float price_w = paint.measureText(price_text);
-			float left = -(icon_w + th * 0.05f + price_w) / 2;
-
-			myc.save();
-			myc.translate(left + icon_w / 2, th * 0.33f);
-			myc.scale(0.6f, 0.6f);
-			myc.drawBitmap(coin, -coin.getWidth() / 2, -coin.getHeight() / 2, paint);
-			myc.restore();
-
-			paint.setTextAlign(Paint.Align.LEFT);
-			myc.drawText(price_text, left + icon_w + th * 0.05f, th * 0.33f + paint.getTextSize() * 0.28f, paint);
-		}
+		if (exchanged(type))
+			drawPrice(myc, paint, coin, price_text, th, th * 0.33f);
 		else
 		{
-			paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(price_text), tw * 0.85f) / paint.measureText(price_text));
+			fit(paint, price_text, tw * 0.85f);
 			myc.drawText(price_text, 0, th * 0.33f + paint.getTextSize() * 0.28f, paint);
 		}
-
-		myc.restore();
-	}
-
-	@Override
-	public void onDraw(Canvas myc)
-	{
-		super.onDraw(myc);
-
-		indraw = true;
-
-		if (!isdestroy)
-		{
-			if (getWidth() < getHeight())
-			{
-				invalidate();
-				return;
-			}
-
-			boolean animating = false;
-			Paint paint = activity.getPaint();
-
-			myc.save();
-
-			scale = myc.getHeight() * MainActivity.bfo.inSampleSize / 1152.0f;
-
-			float aspect = (float) myc.getWidth() / myc.getHeight();
-			float w = 1152.0f * aspect / MainActivity.bfo.inSampleSize;
-			float h = 1152.0f / MainActivity.bfo.inSampleSize;
-
-			myc.scale(scale, scale);
-
-			if (!initialized)
-			{
-				loadMenu(myc, scale, 200L);
-				initialized = true;
-			}
-
-			if (!loaded && activity.getAssetLoader().isCurrent())
-			{
-				loaded = true;
-				start_time = System.currentTimeMillis();
-			}
-
-			time = System.currentTimeMillis() - start_time;
-
-			if (purchased)
-			{
-				purchased = false;
-				activity.getSounds().playEffect(R.raw.prize_appear);
-			}
-
-			// 21 follows the hub's 20; its text gets the crystal count
-			if (activity.getSharedPref().getBoolean("tutorial_20", false) && !activity.getSharedPref().getBoolean("tutorial_21", false))
-			{
-				activity.loadDialog(21, 1152.0f / MainActivity.bfo.inSampleSize * myc.getWidth() / myc.getHeight(), 1152.0f / MainActivity.bfo.inSampleSize, paint);
-			}
-
-			Bitmap bg = activity.getAssetLoader().get(R.drawable.opening_background);
-			Bitmap toppat = activity.getAssetLoader().get(R.drawable.opening_toppattern);
-			Bitmap botbub = activity.getAssetLoader().get(R.drawable.opening_bubbles);
-
-			if (bg != null && toppat != null && botbub != null)
-			{
-				myc.drawBitmap(bg, 0, 0, paint);
-				myc.drawBitmap(toppat, w - toppat.getWidth(), 0, paint);
-				myc.drawBitmap(botbub, w - botbub.getWidth(), h - botbub.getHeight(), paint);
-			}
-
-			if (loaded)
-			{
-				paint.setColor(Color.WHITE);
-
-				for (AnimatedElement ae : aelist)
-				{
-					if (ae == focus)
-						ae.setFilter(Params.filter_dark);
-
-					if (!ae.render(myc, paint, time))
-						animating = true;
-
-					if (ae == focus)
-						ae.setFilter(null);
-				}
-
-				for (int type = 0; type < packs.length; type++)
-					drawPackText(myc, paint, type);
-
-				// the counters, as the hub draws them
-
-				String crystal_text = activity.formatWithCommas(activity.getSharedPref().getInt("crystals", 0));
-				String coin_tot_text = activity.formatWithCommas(activity.getSharedPref().getInt("coins", 0));
-
-				paint.setTypeface(activity.getPiekos());
-				paint.setTextAlign(Paint.Align.LEFT);
-
-				paint.setTextSize(128 * h / 1536f * 0.7f);
-				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(crystal_text), 250 * h / 1536f) / paint.measureText(crystal_text));
-				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(coin_tot_text), 250 * h / 1536f) / paint.measureText(coin_tot_text));
-
-				myc.save();
-				paint.setColor(0xFF004C8D);
-
-				if (close_page && time > close_time + 200L)
-				{
-					myc.translate((time - close_time - 200L) * h / 200f, 0);
-				}
-				else if (time < 200L)
-				{
-					myc.translate((200L - time) * h / 200f, 0);
-				}
-
-				Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
-				Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
-
-				myc.drawBitmap(crystal_c, (aspect - (770/1536f)) * h - crystal_c.getWidth(), 1420 * h / 1536f - (crystal_c.getHeight() / 2), paint);
-				myc.drawBitmap(coin, (aspect - (320/1536f)) * h - coin.getWidth(), 1420 * h / 1536f - (coin.getHeight() / 2), paint);
-
-				myc.drawText(crystal_text, (aspect - (750/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);
-				myc.drawText(coin_tot_text, (aspect - (300/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);
-
-				myc.restore();
-
-				// the title
-
-				String title_text = activity.getResources().getString(R.string.crystals_1);
-
-				paint.setTextAlign(Paint.Align.CENTER);
-
-				paint.setTextSize(256 * h / 1536f * 0.7f);
-				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(title_text), 1200 * h / 1536f) / paint.measureText(title_text));
-
-				myc.save();
-
-				if (close_page && time > close_time + 200L)
-				{
-					myc.translate(0, -h / 4f * (time - close_time - 200L) / 200f);
-				}
-				else if (time < 200L)
-				{
-					myc.translate(0, -h / 4f * (200L - time) / 200f);
-				}
-
-				myc.drawText(title_text, (aspect - (650/1536f)) * h, (65 * h / 1536f) + paint.getTextSize() * 0.5f, paint);
-
-				myc.restore();
-
-				// the tutorial dialogs, over the dimmed screen with the element to tap pulsing
-
-				if (activity.getTutorialIndex() > 0)
-				{
-					paint.setColor(0x80000000);
-					myc.drawPaint(paint);
-
-					paint.setColor(Color.WHITE);
-
-					if (activity.getTutorialIndex() == 21)
-					{
-						for (int type = 2; type <= 3; type++)
-						{
-							if (focus == packs[type])
-								paint.setColorFilter(Params.filter_dark);
-							else
-								paint.setAlpha((int)(255L * Math.abs(500L - System.currentTimeMillis() % 1000) / 500));
-
-							packs[type].render(myc, paint, time);
-							drawPackText(myc, paint, type);
-
-							paint.setColorFilter(null);
-							paint.setAlpha(255);
-						}
-					}
-					else if (activity.getTutorialIndex() == 22)
-					{
-						if (focus == back)
-							paint.setColorFilter(Params.filter_dark);
-						else
-							paint.setAlpha((int)(255L * Math.abs(500L - System.currentTimeMillis() % 1000) / 500));
-
-						back.render(myc, paint, time);
-
-						paint.setColorFilter(null);
-					}
-
-					paint.setAlpha(255);
-				}
-
-				activity.drawDialog(myc, paint);
-
-				myc.restore();
-
-				indraw = false;
-
-				if (close_page && close_time + 500L < time)
-				{
-					if (start_shop)
-						activity.openShop(over_data);
-					return;
-				}
-
-				if (isdestroy)
-				{
-					destroy();
-					return;
-				}
-
-				if (animating || close_page)
-					callInvalidate();
-				else if (getDelays() == 0)
-					postInvalidateDelayed(50);
-			}
-			else
-			{
-				myc.restore();
-				indraw = false;
-				postInvalidateDelayed(50);
-			}
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
-		if (isdestroy || !loaded || !initialized || close_page)
-			return false;
-
-		int ptr_index = MotionEventCompat.getActionIndex(event);
-
-		int ptr_id = event.getPointerId(ptr_index);
-
-		if (ptr_index < MAX_TOUCHES)
-		{
-			callInvalidate();
-
-			boolean ptr_found = false;
-			int i;
-
-			for (i = 0; i < touch_ptr.length; i++)
-			{
-				if (touch_ptr[i] == ptr_id)
-				{
-					ptr_index = i;
-					ptr_found = true;
-					break;
-				}
-			}
-
-			if (!ptr_found)
-			{
-				for (i = 0; i < touch_ptr.length; i++)
-				{
-					if (touch_ptr[i] == -1)
-					{
-						ptr_index = i;
-						touch_ptr[i] = ptr_id;
-						break;
-					}
-				}
-			}
-
-			switch (MotionEventCompat.getActionMasked(event))
-			{
-				case MotionEvent.ACTION_DOWN:
-				case MotionEvent.ACTION_POINTER_DOWN:
-
-					if (focus == null)
-					{
-						focus = AnimatedElement.findCollision(aelist, event.getX() / scale, event.getY() / scale);
-
-						// during the tutorial only the highlighted elements answer
-
-						if (activity.getTutorialIndex() == 21)
-						{
-							if (focus != packs[2] && focus != packs[3])
-								focus = null;
-						}
-						else if (activity.getTutorialIndex() == 22)
-						{
-							if (focus != back)
-								focus = null;
-						}
-
-						if (focus != null)
-							activity.getSounds().playEffect(R.raw.standard_click);
-					}
-
-					break;
-				case MotionEvent.ACTION_MOVE:
-
-					if (focus != null)
-					{
-						if (focus != AnimatedElement.findCollision(aelist, event.getX() / scale, event.getY() / scale))
-							focus = null;
-					}
-
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_POINTER_UP:
-
-					if (focus == back)
-					{
-						if (activity.getTutorialIndex() > 0)
-							activity.unloadDialog();
-
-						closeScreen();
-						start_shop = true;
-					}
-					else if (focus != null)
-					{
-						for (int type = 0; type < packs.length; type++)
-						{
-							if (focus == packs[type])
-								buyPack(type);
-						}
-
-						// tapping a pack, bought or refused, leads from 21 to 22
-						if (activity.getTutorialIndex() == 21)
-						{
-							activity.pressDialogButton();
-							activity.releaseDialogButton();
-						}
-					}
-
-					focus = null;
-
-					touch_ptr[ptr_index] = -1;
-
-					return false;
-			}
-
-			return true;
-		}
-
-		return false;
 	}
 
 }
