@@ -215,8 +215,7 @@ public class MissionCompleteView extends XView
 				for (int k = 0; k < texts.length; k++)
 				{
 					int i = missions.get(k);
-					texts[k] = activity.getResources().getString(Params.MISSION_TEXT[i]).replace("X_X", activity.formatWithCommas(Params.MISSION_PARAMS[i])).replace("Y_Y", activity.formatWithCommas(Params.MISSION_PARAMS[i] + 100)) +
-							MissionView.getMissionAppendage(activity, i + 1);
+					texts[k] = MissionView.getMissionText(activity, i);
 					paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(texts[k]), missiontab.getWidth() * 0.6f) / paint.measureText(texts[k]));
 				}
 

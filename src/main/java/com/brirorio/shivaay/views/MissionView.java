@@ -151,7 +151,8 @@ public class MissionView extends XView {
         return activity.getSharedPref().getBoolean("mission_" + i, false);
     }
 
-    private String missionText(int i) {
+    /** Mission i's text (0-based) with its numbers filled in, as the loading screen shows it. */
+    public static String getMissionText(MainActivity activity, int i) {
         return activity.getResources().getString(Params.MISSION_TEXT[i]).replace("X_X", activity.formatWithCommas(Params.MISSION_PARAMS[i]))
                 .replace("Y_Y", activity.formatWithCommas(Params.MISSION_PARAMS[i] + 100)) + getMissionAppendage(activity, i + 1);
     }
@@ -233,7 +234,7 @@ public class MissionView extends XView {
         paint.setTypeface(activity.getEarthman());
         paint.setTextSize(tab.getHeight() / 2);
         for (int i = 0; i < Params.TOTAL_MISSIONS; i++) {
-            String txt = missionText(i);
+            String txt = getMissionText(activity, i);
             paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(txt), tab.getWidth() * 0.75f) / paint.measureText(txt));
         }
         float mission_size = paint.getTextSize();
@@ -256,7 +257,7 @@ public class MissionView extends XView {
             paint.setTypeface(activity.getEarthman());
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(mission_size);
-            canvas.drawText(missionText(i), -tab.getWidth() * 0.05f, paint.getTextSize() * 0.24f, paint);
+            canvas.drawText(getMissionText(activity, i), -tab.getWidth() * 0.05f, paint.getTextSize() * 0.24f, paint);
 
             paint.setColor(0xFF004C8D);
             paint.setTypeface(activity.getPiekos());
