@@ -2,6 +2,8 @@ package com.brirorio.shivaay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,15 +21,22 @@ import com.brirorio.shivaay.activities.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as the device does and plays the steps of -Dsteps (see README, "Start the app"),
@@ -39,18 +48,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Launch {
     private static final long FRAME = 20;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private ShadowActivity.PermissionsRequest answered;
     private Bitmap screen;
 
     @Test
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // ten minutes: a looping player's events double on every loop in the shadow's queue
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Intent store = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         store.setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(store,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new StoreStandIn());
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
 
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -58,6 +71,7 @@ public class Launch {
         for (int n = 0; n < steps.length; n++) {
             String step = steps[n].trim();
             String[] s = step.split(":");
+            int toasts = ShadowToast.shownToastCount();
             if (s[0].equals("run")) {
                 run(Long.parseLong(s[1]));
             } else if (s[0].equals("tap")) {
@@ -65,6 +79,25 @@ public class Launch {
             } else if (s[0].equals("back")) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                run(FRAME);
+            } else if (s[0].equals("yes") || s[0].equals("no")) {
+                AlertDialog d = (AlertDialog) Objects.requireNonNull(dialog(), "no dialog is showing");
+                d.getButton(s[0].equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                run(FRAME);
+            } else if (s[0].equals("allow") || s[0].equals("deny")) {
+                answered = Objects.requireNonNull(pending(), "no permission request is waiting");
+                int[] results = new int[answered.requestedPermissions.length];
+                if (s[0].equals("allow")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(answered.requestedPermissions);
+                } else {
+                    Arrays.fill(results, -1);
+                }
+                activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+                run(FRAME);
+            } else if (s[0].equals("home")) {
+                controller.pause().stop();
+                run(Long.parseLong(s[1]));
+                controller.restart().resume();
                 run(FRAME);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
@@ -74,8 +107,35 @@ public class Launch {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            System.out.println("screen " + png + ": " + (content == null ? "none" : content.getClass().getSimpleName()));
+            String line = "screen " + png + ": " + (content == null ? "none" : content.getClass().getSimpleName());
+            if (dialog() instanceof AlertDialog) {
+                line += ", dialog \"" + shadowOf((AlertDialog) dialog()).getMessage().toString().replace('\n', ' ') + "\"";
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                line += ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"";
+            }
+            if (pending() != null) {
+                line += ", asks for " + String.join(" ", pending().requestedPermissions) + " (code " + pending().requestCode + ")";
+            }
+            System.out.println(line + (activity.isFinishing() ? ", activity finishing" : ""));
         }
+    }
+
+    /** The newest dialog still showing, or null. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The permission request not answered yet, or null. */
+    private ShadowActivity.PermissionsRequest pending() {
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        return last == answered ? null : last;
     }
 
     private View window() {

@@ -58,8 +58,8 @@ public class Params {
             {0, 300, 600, 1200, 2400}};
     // each continue costs this many times the one before
     public static float INSTANT_REVIVE_FACTOR = 2f;
-    // the store tutorial's gift
-    public static int COIN_BONUS = 500;
+    // the store tutorial's gift: pays for the 500-coin exchange at 21 and the cheapest upgrade at 25
+    public static int COIN_BONUS = 700;
     public static int CRYSTAL_BONUS = 10;
     public static int RUNS_BEFORE_CRATEBASH = 3;
     public static int COIN_CRATE_REWARD = 100;

@@ -29,7 +29,7 @@ final class MenusTestSupport {
 
     /** Starts the app and goes the launch path's way to the menu: language screen, then the menu. */
     static MainActivity startToMenu() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.openLanguage();
         shadowOf(Looper.getMainLooper()).idle();

@@ -58,6 +58,9 @@ public class StoreViewsTest {
         assertEquals(21, a.getTutorialIndex());
         tap(crystals, crystals.packs[2]);
         assertEquals(22, a.getTutorialIndex());
+        assertEquals(Params.CRYSTAL_BONUS + Params.CRYSTAL_SCREEN_QUANTITIES[2], pref(a, "crystals"));
+        int coins = Params.COIN_BONUS - Params.CRYSTAL_SCREEN_PRICES[2];
+        assertEquals(coins, pref(a, "coins"));
         tap(crystals, crystals.back);
 
         hub = (PlumberView) open(a, crystals);
@@ -69,6 +72,8 @@ public class StoreViewsTest {
         assertEquals(25, a.getTutorialIndex());
         tap(station, station.upgrades[0]);
         assertEquals(26, a.getTutorialIndex());
+        assertEquals(2, pref(a, "upgrade_0"));
+        assertEquals(coins - Params.UPGRADE_PRICES[0][1], pref(a, "coins"));
         tap(station, station.back);
 
         hub = (PlumberView) open(a, station);
@@ -78,6 +83,7 @@ public class StoreViewsTest {
         assertEquals(28, a.getTutorialIndex());
         tap(central, central.gadgets[2]);
         assertEquals(29, a.getTutorialIndex());
+        assertEquals(1, pref(a, "gadgets_2"));
         tapDialog(central);
         assertTrue(next(a, central) instanceof GameplayView);
     }
