@@ -108,14 +108,16 @@ public class Launch {
             }
             View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             String line = "screen " + png + ": " + (content == null ? "none" : content.getClass().getSimpleName());
-            if (dialog() instanceof AlertDialog) {
-                line += ", dialog \"" + shadowOf((AlertDialog) dialog()).getMessage().toString().replace('\n', ' ') + "\"";
+            Dialog shown = dialog();
+            if (shown instanceof AlertDialog) {
+                line += ", dialog \"" + shadowOf((AlertDialog) shown).getMessage().toString().replace('\n', ' ') + "\"";
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 line += ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"";
             }
-            if (pending() != null) {
-                line += ", asks for " + String.join(" ", pending().requestedPermissions) + " (code " + pending().requestCode + ")";
+            ShadowActivity.PermissionsRequest waiting = pending();
+            if (waiting != null) {
+                line += ", asks for " + String.join(" ", waiting.requestedPermissions) + " (code " + waiting.requestCode + ")";
             }
             System.out.println(line + (activity.isFinishing() ? ", activity finishing" : ""));
         }
