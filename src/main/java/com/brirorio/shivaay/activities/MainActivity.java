@@ -806,8 +806,8 @@ public class MainActivity extends Activity implements Runnable,
                 Params.CRYSTAL_BONUS = (int) itemCollection.getItem("CRYSTAL_BONUS").getQuantity();
                 Params.RUNS_BEFORE_CRATEBASH = (int) itemCollection.getItem("RUNS_BEFORE_CRATEBASH").getQuantity();
                 Params.COIN_CRATE_REWARD = (int) itemCollection.getItem("COIN_CRATE_REWARD").getQuantity();
-                Params.HOVERBOARD_DISTANCE = (int) itemCollection.getItem("PROTOTRUK_DISTANCE").getQuantity();
-                Params.PROTOTRUK_DISTANCE = (int) itemCollection.getItem("HOVERBOARD_DISTANCE").getQuantity();
+                Params.HOVERBOARD_DISTANCE = (int) itemCollection.getItem("HOVERBOARD_DISTANCE").getQuantity();
+                Params.PROTOTRUK_DISTANCE = (int) itemCollection.getItem("PROTOTRUK_DISTANCE").getQuantity();
                 Log.d("dtwrgp", "all prices loaded");
             }
         });
@@ -898,7 +898,7 @@ public class MainActivity extends Activity implements Runnable,
             }
         }
 
-        super.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("MainActivity", "onActivityResult()->>Called" + requestCode);
         if (requestCode == RC_SIGN_IN) {
             Log.d("MainActivity", "RC_SIGN_IN ()->>Called");
@@ -1862,8 +1862,7 @@ public class MainActivity extends Activity implements Runnable,
                 } else {
                     openMenu();
                 }
-            }
-          if (focus.getClass() == AboutView.class) {
+            } else if (focus.getClass() == AboutView.class) {
                 if (((AboutView) focus).focus == ((AboutView) focus).back) {
                     openAbout();
                 } else {
@@ -2463,7 +2462,8 @@ public class MainActivity extends Activity implements Runnable,
             Log.d("MainActivity", "onSignInButtonClicked connetion available");
             mSignInClicked = true;
             mGoogleApiClient.connect();
-            ((MenuView)focus).start_gpgs =true;
+            if (focus.getClass() == MenuView.class)
+                ((MenuView)focus).start_gpgs =true;
             openMenu();
         } else {
             Toast.makeText(my_activity, "No Internet Connection", 1000).show();

@@ -134,13 +134,13 @@ public class PermissionDialog extends DialogFragment implements DialogInterface.
                                 } else if (grantResult[i] == -1) {
                                     if (canShowRationalDialog) {
                                         // After a denial the system can still show a rationale, so
-                                        // a new dialog asks for storage with fixed texts, whatever
-                                        // requestedPermission was.
+                                        // a new dialog asks again for the same permission with the
+                                        // same texts.
                                         instance.requestForPermission(
                                                 instance.getContext(),
-                                                "android.permission.WRITE_EXTERNAL_STORAGE",
-                                                "Enable Storage permission to allow the app to read the game data from storage",
-                                                "NEXT", "EXIT", "");
+                                                this.requestedPermission,
+                                                this.msgRational,
+                                                this.txtPositiveBtn, this.txtNegativeBtn, this.txtNeutralBtn);
                                     } else {
                                         // After a denial with no rationale left, the activity is
                                         // finished and the process ends.

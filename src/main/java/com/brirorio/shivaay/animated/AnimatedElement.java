@@ -337,11 +337,11 @@ public class AnimatedElement {
 			break;
 		case WIGGLE:
 			if(t < WIGGLE_TIME && t >= 0) {
-				// integer triangle wave used as the rotation angle
+				// integer triangle wave used as the rotation angle, repeating every 2*WIGGLE_DEGREE
+				// steps, so it swings twice between +15 and -15 degrees. Examples: t=0 rotates 0
+				// degrees, t=75 rotates 15, t=225 rotates -15, t=300 rotates 0.
 				long triangle_height = 4*WIGGLE_DEGREE*t/WIGGLE_TIME;
-				// Integer division makes WIGGLE_DEGREE/4 equal 7. Examples: t=0 rotates 7 degrees,
-				// t=35 rotates 0, t=110 rotates 15.
-				long part_height = Math.abs(Math.abs(triangle_height-WIGGLE_DEGREE/4)-WIGGLE_DEGREE/2);
+				long part_height = Math.abs((triangle_height+WIGGLE_DEGREE/2)%(2*WIGGLE_DEGREE)-WIGGLE_DEGREE);
 				canvas.rotate(WIGGLE_DEGREE/2 - part_height);
 			}
 			else if( t>=0 ) isdone = true;

@@ -94,6 +94,9 @@ public class MenuMusic
 				if (song == current_track)
 					return;
 					
+				// An intro is playing: the paused main player goes as well.
+				if (current_player != main_player)
+					main_player.release();
 				current_player.stop();
 				current_player.release();
 				main_player = MediaPlayer.create(activity, song);
@@ -104,6 +107,8 @@ public class MenuMusic
 			}
 			else
 			{
+				if (current_player != main_player)
+					main_player.release();
 				current_player.release();
 				main_player = MediaPlayer.create(activity, song);
 				main_player.setLooping(true);
@@ -120,6 +125,8 @@ public class MenuMusic
 		{
 			if (current_player.isPlaying())
 				current_player.stop();
+			if (current_player != main_player)
+				main_player.release();
 			current_player.release();
 			soundpool.release();
 			current_player = null;
@@ -166,6 +173,7 @@ public class MenuMusic
 		{
 			if (shared_pref.getBoolean("music_on",true))
 				main_player.start();
+			mp.release();
 			current_player = main_player;
 		}
 	};

@@ -218,6 +218,8 @@ public class AboutView extends XView
 				if (!loaded)
 				{
 					// keep polling until assets are loaded
+					canvas.restore();
+					indraw = false;
 					postInvalidateDelayed(50);
 					return;
 				}
@@ -283,6 +285,7 @@ public class AboutView extends XView
 					    	
 					    }
 					
+					canvas.restore();
 					if (ae == focus)
 						ae.setFilter(null);
 				}
@@ -421,7 +424,7 @@ public class AboutView extends XView
 			// Only the first pressed element takes focus; hits are tested in virtual coordinates
 			// by dividing by scale.
 			if (focus == null && !close_page)
-				focus = AnimatedElement.findCollision(aelist, event.getX()/scale, event.getY()/scale);
+				focus = AnimatedElement.findCollision(aelist, mx/scale, my/scale);
 			
 			break;
 			

@@ -165,11 +165,14 @@ public class GameplayView extends XView {
 			}
 		
 			
-			omnitrix.unload();
-			pause.unload();
-			health.unload();
-			distance.unload();
-			coins.unload();
+			// The HUD elements exist only after the first frame.
+			if (omnitrix != null) {
+				omnitrix.unload();
+				pause.unload();
+				health.unload();
+				distance.unload();
+				coins.unload();
+			}
 			unloadOmnitrix();
 			revertToBen();
 			for (int i = 0; i < Params.NUMBERS.length; i++)
@@ -608,7 +611,8 @@ public class GameplayView extends XView {
 			RGAManager.sendEvent(new RGAEvent("FTUE", "MissionStart"));
 			model.start();
 			System.out.println("@@@@@@@@ first launch");
-			loadAdpopup(false);
+			if (adpopupcanv == null)
+				loadAdpopup(false);
 			activity.getAssetLoader().unload(R.drawable.loadingimage_empty);
 			activity.getAssetLoader().unload(R.drawable.loadingimage_full);
 			activity.getAssetLoader().unload(R.drawable.missionscreen_missiontab);
@@ -801,7 +805,8 @@ public class GameplayView extends XView {
 				if (hbmp != null)
 					canvas.drawBitmap(hbmp, - hbmp.getWidth() / 2, - hbmp.getHeight() / 2, paint);
 				paint.setColorFilter(null);
-				canvas.translate(hbmp.getWidth() * 83 / 81, 0);
+				if (hbmp != null)
+					canvas.translate(hbmp.getWidth() * 83 / 81, 0);
 			}
 			canvas.restore();
 		}
@@ -1057,8 +1062,10 @@ public class GameplayView extends XView {
 					paint.setColor(0xFFFFFFFF);
 
 					if (!pause_loaded) {
-						// Opening the pause screen marks the ad popup as handled, so back and
-						// touch no longer route to it.
+						// Opening the pause screen marks the ad popup as handled and unloads it,
+						// so back and touch no longer route to it.
+						if (!bShowPrerunBoostByWatchingVideo)
+							unloadAdpopup();
 						bShowPrerunBoostByWatchingVideo = true;
 						pause_time = System.currentTimeMillis();
 
@@ -1594,7 +1601,7 @@ public class GameplayView extends XView {
 				if (activity.getTutorialIndex() != 10) {
 					if (!activity.dialogInRange(x / scale, y / scale))
 						activity.offDialogButton();
-					else if (!activity.cancelInRange(x / scale, y / scale))
+					if (!activity.cancelInRange(x / scale, y / scale))
 						activity.offDialogCancel();
 				}
 			} else {

@@ -361,6 +361,8 @@ public class GpgsView extends XView {
                 }
             } else {
                 // Assets are not ready yet, so the view polls every 50 ms.
+                canvas.restore();
+                indraw = false;
                 postInvalidateDelayed(50);
             }
         }

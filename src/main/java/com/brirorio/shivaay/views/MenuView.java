@@ -80,9 +80,9 @@ public class MenuView extends XView
 	public boolean				start_options = false;
 	private boolean				start_shop = false;
 	/**
-	 * Static, so the dialog state is shared by every MenuView instance and outlives a single view.
+	 * True while this view's quit dialog is open.
 	 */
-	public static boolean		is_quit = false;
+	public boolean		is_quit = false;
 	private boolean 	start_mission = false;
 	public boolean 	start_gpgs = false;
 	public boolean 	start_about = false;
@@ -596,9 +596,9 @@ public class MenuView extends XView
 							System.out.println(" In loadQuit() 555555555555555555555555555555551");
 							if (this.focus == null)
 							{
-								if(this.quityes.inRange(event.getX() / this.scale, event.getY() / this.scale))
+								if(this.quityes.inRange(x / this.scale, y / this.scale))
 									this.focus = this.quityes;
-								else if(this.quitno.inRange(event.getX() / this.scale, event.getY() / this.scale))
+								else if(this.quitno.inRange(x / this.scale, y / this.scale))
 									this.focus = this.quitno;				
 							}
 						}
@@ -606,7 +606,7 @@ public class MenuView extends XView
 						else {
 							if(this.focus == null && !this.close_page)
 							{
-								this.focus = AnimatedElement.findCollision(this.aelist, event.getX() / this.scale, event.getY() / this.scale);
+								this.focus = AnimatedElement.findCollision(this.aelist, x / this.scale, y / this.scale);
 
 								// During the first tutorial stage only play takes focus, during
 								// the second only shop; any other hit is dropped here.

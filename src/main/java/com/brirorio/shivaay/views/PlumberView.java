@@ -437,7 +437,7 @@ public class PlumberView extends XView
 				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(crystals_text_2), 400 * h / 1536f) / paint.measureText(crystals_text_2));
 
 				myc.drawText(crystals_text_1, tab.getWidth() / 10, tab.getHeight() * 0.5f + paint.getTextSize() * 0.25f, paint);
-				myc.drawText(crystals_text_2, tab.getWidth() / 10, tab.getHeight() * 0.5f + paint.getTextSize() * 0.25f, paint);
+				myc.drawText(crystals_text_2, tab.getWidth() / 10, tab.getHeight() * 0.7f + paint.getTextSize() * 0.25f, paint);
 
 				myc.restore();
 

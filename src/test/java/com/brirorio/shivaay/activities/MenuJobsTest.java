@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.brirorio.shivaay.views.AboutView;
 import com.brirorio.shivaay.views.GpgsView;
@@ -27,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -125,5 +130,26 @@ public class MenuJobsTest {
         await(a, AboutView.class);
         tap(a, 0.5f - 0.23307292f / aspect, 0.80195314f);
         await(a, MenuView.class);
+    }
+
+    @Test
+    public void backWhileHoldingTheLeaderboardReopensThePlayGamesScreen() throws Exception {
+        float x = 0.5f + (243f / 1536f) / aspect;
+        tap(a, GPGS_X, GPGS_Y);
+        await(a, GpgsView.class);
+        touch(a, MotionEvent.ACTION_DOWN, x, LEADERBOARD);
+        back(a);
+        await(a, GpgsView.class);
+        tap(a, x, LEADERBOARD);
+        assertEquals(5001, shadowOf(a).getNextStartedActivityForResult().requestCode);
+
+        // the connection dropped: the back key signs in again from the menu
+        Field client = MainActivity.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        ((GoogleApiClient) client.get(a)).disconnect();
+        touch(a, MotionEvent.ACTION_DOWN, x, LEADERBOARD);
+        back(a);
+        await(a, MenuView.class);
+        assertTrue(until(a, a::isSignedIn, 3000));
     }
 }

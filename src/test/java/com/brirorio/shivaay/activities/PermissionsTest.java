@@ -9,10 +9,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
 
@@ -84,5 +86,22 @@ public class PermissionsTest {
         PermissionDialog.requestForPermission(a, WRITE_EXTERNAL_STORAGE, "Storage", "NEXT", "EXIT", "");
         screen(a);
         assertNotNull(a.getFragmentManager().findFragmentByTag("PermissionDialog"));
+    }
+
+    @Test
+    public void permissionDialogAsksAgainForItsOwnPermissionAfterADenial() {
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        PermissionDialog.requestForPermission(a, READ_PHONE_STATE, "Phone", "NEXT", "EXIT", "");
+        screen(a);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Phone", shadowOf(first).getMessage().toString());
+        click(first, DialogInterface.BUTTON_POSITIVE);
+
+        PermissionDialog asking = (PermissionDialog) a.getFragmentManager().findFragmentByTag("PermissionDialog");
+        asking.onRequestPermissionsResult(12324, new String[]{READ_PHONE_STATE}, new int[]{-1});
+        screen(a);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, again);
+        assertEquals("Phone", shadowOf(again).getMessage().toString());
     }
 }

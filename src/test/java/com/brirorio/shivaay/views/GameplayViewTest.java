@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brirorio.shivaay.R;
 import com.brirorio.shivaay.activities.MainActivity;
+import com.brirorio.shivaay.graphics.AssetLoader;
 import com.brirorio.shivaay.models.GameModel;
 import com.brirorio.shivaay.models.Item;
 
@@ -182,6 +184,17 @@ public class GameplayViewTest {
         }
         assertEquals(0, m.getHero());
         assertEquals(0f, m.getOmnitrixCharge(), 0);
+    }
+
+    @Test
+    public void lifeBarDrawsWhileItsUnitsAreStillLoading() throws Exception {
+        run(1);
+        AssetLoader loader = a.getAssetLoader();
+        loader.pause();
+        loader.unload(R.drawable.gameplay_lifeunit_full);
+        loader.load(R.drawable.gameplay_lifeunit_full, 1);
+        assertNull(loader.get(R.drawable.gameplay_lifeunit_full));
+        frame();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Looper;
@@ -94,6 +95,17 @@ public class StoreViewsTest {
         tutorialsDone(a);
         a.openShop(new int[]{1200, 80, 10, 0, 1});
         PlumberView hub = (PlumberView) ready(a);
+        final List<Float> lines = new ArrayList<Float>();
+        final String caption = a.getString(R.string.crystals_1), second = a.getString(R.string.crystals_2);
+        hub.draw(new Canvas(Bitmap.createBitmap(hub.getWidth(), hub.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals(caption) || text.equals(second))
+                    lines.add(y);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(lines.get(1) > lines.get(0) + 10);
 
         tap(hub, hub.crystal);
         CrystalView crystals = (CrystalView) open(a, hub);
