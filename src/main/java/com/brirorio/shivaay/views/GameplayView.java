@@ -802,11 +802,11 @@ public class GameplayView extends XView {
 			for (int i = 0; i < 6; i++) {
 				if (i >= model.getLives())
 					paint.setColorFilter(Params.filter_dark);
-				if (hbmp != null)
+				if (hbmp != null) {
 					canvas.drawBitmap(hbmp, - hbmp.getWidth() / 2, - hbmp.getHeight() / 2, paint);
-				paint.setColorFilter(null);
-				if (hbmp != null)
 					canvas.translate(hbmp.getWidth() * 83 / 81, 0);
+				}
+				paint.setColorFilter(null);
 			}
 			canvas.restore();
 		}
