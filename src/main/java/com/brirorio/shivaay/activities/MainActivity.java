@@ -146,9 +146,9 @@ public class MainActivity extends Activity implements Runnable,
      * versions prior to {@link android.os.Build.VERSION_CODES#GINGERBREAD}.
      */
     private static final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
-    public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
-    public static final int REQUEST_ID_MULTIPLE_PERMISSIONS1 = 3;
-    public static final int REQUEST_ID_MULTIPLE_PERMISSIONS2 = 2;
+    public static final int REQUEST_ID_STORAGE_PERMISSIONS = 1;
+    public static final int REQUEST_ID_PHONE_STATE_PERMISSION = 3;
+    public static final int REQUEST_ID_LOCATION_PERMISSION = 2;
     myCustomAlertDialog myCustomAlertDialogPopup;
     protected Intent intent;
     /**
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements Runnable,
     private float screen_width, screen_height;
     private float dialog_text_size;
     private boolean menu_shown = false;
-    private boolean mthread_end = false, app_live = false;
+    private boolean mthread_end = false, resume_pending = false;
 
     private Thread mthread;
     private Bundle query_sku;
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements Runnable,
     public int viewIndexForAd;
 
     public MainActivity my_activity;
-    private boolean infg = true;
+    private boolean in_foreground = true;
 
 
     public BroadcastReceiver pokkt;
@@ -224,10 +224,10 @@ public class MainActivity extends Activity implements Runnable,
                         if(focus.getClass()==GameplayView.class){
                             unloadDialog();
                         }
-                        Bundle b = intent.getExtras();
-                        String coin_status = b.getString("coin_status");
-                        String coins = b.getString("coins");
-                        b.getString("message");
+                        Bundle extras = intent.getExtras();
+                        String coin_status = extras.getString("coin_status");
+                        String coins = extras.getString("coins");
+                        extras.getString("message");
                         if (coin_status.equals("1")) {
                             getPrefEditor().putInt("crystals", getSharedPref().getInt("crystals", 0) + Integer.parseInt(coins));
                             getPrefEditor().commit();
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements Runnable,
     private Paint paint;
     private MenuMusic sounds;
     private XView focus = null;
-    public static boolean bool = false;
+    public static boolean language_back_to_options = false;
 
     private long dialog_time = 0;
 
@@ -263,13 +263,13 @@ public class MainActivity extends Activity implements Runnable,
         }
 
         @Override
-        public void onRewardVideoInterrupted(String s) {
-            System.out.println("#### RewardVideoDelegate onRewardedVideoInterrupted" + s);
+        public void onRewardVideoInterrupted(String message) {
+            System.out.println("#### RewardVideoDelegate onRewardedVideoInterrupted" + message);
         }
 
         @Override
-        public void onRewardVideoPlaybackError(String s) {
-            System.out.println("#### RewardVideoDelegate onRewardVideoPlaybackError" + s);
+        public void onRewardVideoPlaybackError(String message) {
+            System.out.println("#### RewardVideoDelegate onRewardVideoPlaybackError" + message);
         }
 
         @Override
@@ -333,8 +333,8 @@ public class MainActivity extends Activity implements Runnable,
     public void InitializeVmaxWalletListener() {
         vmaxWalletListener = new WalletListener() {
             @Override
-            public void onUpdateVirtualCurrency(long virualCurrencyValue) {
-                System.out.println("#### InitializeVmaxWalletListener onUpdateVirtualCurrency " + virualCurrencyValue);
+            public void onUpdateVirtualCurrency(long virtualCurrencyValue) {
+                System.out.println("#### InitializeVmaxWalletListener onUpdateVirtualCurrency " + virtualCurrencyValue);
             }
 
             @Override
@@ -396,8 +396,8 @@ public class MainActivity extends Activity implements Runnable,
             }
 
             @Override
-            public void onVideoView(boolean b, int i, int i1) {
-                System.out.println("#### RequestRewardedVideo onVideoView " + b + i + i1);
+            public void onVideoView(boolean completed, int position, int duration) {
+                System.out.println("#### RequestRewardedVideo onVideoView " + completed + position + duration);
             }
 
             @Override
@@ -506,9 +506,9 @@ public class MainActivity extends Activity implements Runnable,
             }
 
             @Override
-            public void onVideoView(boolean b, int i, int i1) {
-                System.out.println("#### ShowRewardedVideo onVideoView " + b + i + i1);
-                if (b)
+            public void onVideoView(boolean completed, int position, int duration) {
+                System.out.println("#### ShowRewardedVideo onVideoView " + completed + position + duration);
+                if (completed)
                     isVideoCompleted = true;
             }
 
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements Runnable,
             }
 
             @Override
-            public void onVideoView(boolean b, int i, int i1) {
+            public void onVideoView(boolean completed, int position, int duration) {
 
             }
 
@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements Runnable,
             }
 
             @Override
-            public void onVideoView(boolean b, int i, int i1) {
+            public void onVideoView(boolean completed, int position, int duration) {
 
             }
 
@@ -942,8 +942,8 @@ public class MainActivity extends Activity implements Runnable,
     }
 
     private synchronized void resumeApp() {
-        if (app_live) {
-            app_live = false;
+        if (resume_pending) {
+            resume_pending = false;
             if (assetthread == null || !assetthread.isAlive()) {
                 assetthread = new Thread(assetloader);
                 assetthread.start();
@@ -963,13 +963,13 @@ public class MainActivity extends Activity implements Runnable,
             // iap
             if (iabs != null) {
                 try {
-                    Bundle newBundle = iabs.getSkuDetails(3, getPackageName(), "inapp", query_sku);
-                    if (newBundle != null && newBundle.getInt("RESPONSE_CODE") == 0) {
-                        ArrayList<String> skuList = newBundle.getStringArrayList("DETAILS_LIST");
+                    Bundle sku_details = iabs.getSkuDetails(3, getPackageName(), "inapp", query_sku);
+                    if (sku_details != null && sku_details.getInt("RESPONSE_CODE") == 0) {
+                        ArrayList<String> skuList = sku_details.getStringArrayList("DETAILS_LIST");
                         for (String thisResponse : skuList) {
-                            JSONObject object = new JSONObject(thisResponse);
-                            String sku = object.getString("productId");
-                            String price = object.getString("price");
+                            JSONObject sku_detail = new JSONObject(thisResponse);
+                            String sku = sku_detail.getString("productId");
+                            String price = sku_detail.getString("price");
                             if (sku.equalsIgnoreCase("com.brirorio.shivaay.badges1")) {
                                 Params.IAP_PRICES[4] = price;
                             } else if (sku.equalsIgnoreCase("com.brirorio.shivaay.badges2")) {
@@ -985,13 +985,13 @@ public class MainActivity extends Activity implements Runnable,
                         iap_ready = true;
                     }
 
-                    Bundle packagedBundle = iabs.getPurchases(3, getPackageName(), "inapp", null);
-                    if (packagedBundle.getInt("RESPONSE_CODE") == 0) {
-                        ArrayList<String> purchaseList = packagedBundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                        ArrayList<String> purchaseJSONList = packagedBundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                    Bundle owned_purchases = iabs.getPurchases(3, getPackageName(), "inapp", null);
+                    if (owned_purchases.getInt("RESPONSE_CODE") == 0) {
+                        ArrayList<String> purchaseList = owned_purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+                        ArrayList<String> purchaseJSONList = owned_purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 
-                        packagedBundle.getStringArrayList("INAPP_DATA_SIGNATURE");
-                        packagedBundle.getString("INAPP_CONTINUATION_TOKEN");
+                        owned_purchases.getStringArrayList("INAPP_DATA_SIGNATURE");
+                        owned_purchases.getString("INAPP_CONTINUATION_TOKEN");
 
                         for (int i = 0; i < purchaseJSONList.size(); i++) {
                             String purchase = purchaseJSONList.get(i);
@@ -1022,7 +1022,7 @@ public class MainActivity extends Activity implements Runnable,
                 } catch (Exception e) {
                 }
 
-                if (app_live && infg) {
+                if (resume_pending && in_foreground) {
                     KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                     if (!km.inKeyguardRestrictedInputMode()) {
                         resumeApp();
@@ -1087,27 +1087,27 @@ public class MainActivity extends Activity implements Runnable,
         setContentView(focus);
         int lang = shared_pref.getInt("language", 0);
         if (lang > 0) {
-            Locale ln = new Locale("en");
+            Locale locale = new Locale("en");
             switch (lang - 1) {
                 case 1:
-                    ln = new Locale("xh");
+                    locale = new Locale("xh");
                     break;
                 case 2:
-                    ln = new Locale("xk");
+                    locale = new Locale("xk");
                     break;
                 case 3:
-                    ln = new Locale("xt");
+                    locale = new Locale("xt");
                     break;
                 case 4:
-                    ln = new Locale("xe");
+                    locale = new Locale("xe");
                     break;
                 case 0:
                 default:
                     break;
             }
-            Locale.setDefault(ln);
+            Locale.setDefault(locale);
             Configuration config = new Configuration();
-            config.locale = ln;
+            config.locale = locale;
             getBaseContext().getResources().updateConfiguration(
                     config,
                     getBaseContext().getResources().getDisplayMetrics());
@@ -1345,27 +1345,27 @@ public class MainActivity extends Activity implements Runnable,
 
         base.setTypeface(getPiekos());
 
-        String test_string = "";
+        String dialog_text = "";
         if (index == 1000) {
-            test_string = getString(getResources().getIdentifier("tutorial_3", "string", getPackageName()));
+            dialog_text = getString(getResources().getIdentifier("tutorial_3", "string", getPackageName()));
         } else {
-            test_string = getString(getResources().getIdentifier("tutorial_" + tutorial_index, "string", getPackageName()));
+            dialog_text = getString(getResources().getIdentifier("tutorial_" + tutorial_index, "string", getPackageName()));
         }
         if (index == 21) {
-            test_string = test_string.replace("X_X", "" + shared_pref.getInt("crystals", 0));
+            dialog_text = dialog_text.replace("X_X", "" + shared_pref.getInt("crystals", 0));
         }
 
         if (tutorial_canvas == R.drawable.tutorial_canvas) {
             if (tutorial_image == -1) {
-                dialog_lines = fitTextToBox(test_string, 1.1875f * h, 0.22460938f * h, base);
+                dialog_lines = fitTextToBox(dialog_text, 1.1875f * h, 0.22460938f * h, base);
             } else {
-                dialog_lines = fitTextToBox(test_string, 0.8125f * h, 0.22460938f * h, base);
+                dialog_lines = fitTextToBox(dialog_text, 0.8125f * h, 0.22460938f * h, base);
             }
             game.pause();
         } else if (tutorial_canvas == R.drawable.tutorial_canvas_formenu) {
-            dialog_lines = fitTextToBox(test_string, 1.1041666f * h, 0.27083334f * h, base);
+            dialog_lines = fitTextToBox(dialog_text, 1.1041666f * h, 0.27083334f * h, base);
         } else if (tutorial_canvas == R.drawable.tutorial_canvas_shrunkformenu) {
-            dialog_lines = fitTextToBox(test_string, 1.0625f * h, 0.1875f * h, base);
+            dialog_lines = fitTextToBox(dialog_text, 1.0625f * h, 0.1875f * h, base);
         }
 
         if (tutorial_canvas != -1) {
@@ -1430,9 +1430,9 @@ public class MainActivity extends Activity implements Runnable,
         }
 
         if (tutorial_canvas == R.drawable.tutorial_canvas) {
-            float val1 = (1.0377604f + (screen_width / screen_height - 1.7777778f));
-            float val2 = (1.3072916f + (screen_width / screen_height - 1.7777778f));
-            if (x > val1 * screen_height && x < val2 * screen_height && y > 0.25f * screen_height && y < 0.37955728f * screen_height) {
+            float button_left = (1.0377604f + (screen_width / screen_height - 1.7777778f));
+            float button_right = (1.3072916f + (screen_width / screen_height - 1.7777778f));
+            if (x > button_left * screen_height && x < button_right * screen_height && y > 0.25f * screen_height && y < 0.37955728f * screen_height) {
 
                 return true;
             }
@@ -1641,20 +1641,19 @@ public class MainActivity extends Activity implements Runnable,
         System.out.println("In onStart 11111111111111111111111111111111");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            int locationPermissionWriteExternal = 0;
-            locationPermissionWriteExternal = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storageWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int locationPermissionLocation = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (ProfilePreferences.getBoolean(this, "controller") != null) {
                 if (!ProfilePreferences.getBoolean(this, "controller")) {
-                    if(locationPermissionWriteExternal == 0){
+                    if(storageWritePermission == PackageManager.PERMISSION_GRANTED){
                         bStoragePermhack= true;
                     }
                     if( locationPermissionLocation == 0){
                         bLocationPermhack= true;
                     }
 
-                    if (locationPermissionWriteExternal != PackageManager.PERMISSION_GRANTED) {
+                    if (storageWritePermission != PackageManager.PERMISSION_GRANTED) {
                         builderStorage = new AlertDialog.Builder(this);
                         builderStorage.setMessage("This app requires device location and storage permissions in order to enhance your gaming experience. Without access to these permisssions, the app can not be used.");
                         builderStorage.setCancelable(false);
@@ -1694,7 +1693,7 @@ public class MainActivity extends Activity implements Runnable,
                 }
             }
 
-            if(locationPermissionWriteExternal == 0){
+            if(storageWritePermission == PackageManager.PERMISSION_GRANTED){
                 bStoragePermhack= true;
             }
             if( locationPermissionLocation == 0){
@@ -1740,8 +1739,8 @@ public class MainActivity extends Activity implements Runnable,
         }
 
         setContentView(R.layout.activity_main);
-        app_live = true;
-        infg = false;
+        resume_pending = true;
+        in_foreground = false;
 
         super.onPause();
         System.out.println("In Immersive disable of onPause()");
@@ -1752,7 +1751,7 @@ public class MainActivity extends Activity implements Runnable,
     public void onResume() {
         System.out.println("In Immersive enable of onResume()");
         enableImmersive();
-        infg = true;
+        in_foreground = true;
 
 
         super.onResume();
@@ -1760,28 +1759,28 @@ public class MainActivity extends Activity implements Runnable,
         System.out.println("In onResume 11111111111111111111111111111111");
         int lang = shared_pref.getInt("language", 0);
         if (lang > 0) {
-            Locale ln = new Locale("en");
+            Locale locale = new Locale("en");
             switch (lang - 1) {
                 case 1:
-                    ln = new Locale("xh");
+                    locale = new Locale("xh");
                     break;
                 case 2:
-                    ln = new Locale("xk");
+                    locale = new Locale("xk");
                     break;
                 case 3:
-                    ln = new Locale("xt");
+                    locale = new Locale("xt");
                     break;
                 case 4:
-                    ln = new Locale("xe");
+                    locale = new Locale("xe");
                     break;
                 case 0:
                 default:
                     break;
             }
 
-            Locale.setDefault(ln);
+            Locale.setDefault(locale);
             Configuration config = new Configuration();
-            config.locale = ln;
+            config.locale = locale;
             getBaseContext().getResources().updateConfiguration(
                     config,
                     getBaseContext().getResources().getDisplayMetrics());
@@ -1825,8 +1824,8 @@ public class MainActivity extends Activity implements Runnable,
                 if (isInterstitialAvailable) {
                     ShowInterstitial(INTERSTITIAL_ZONE_ID);
                 }
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.setMessage("Are you sure you want to exit?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Are you sure you want to exit?")
                         .setCancelable(true)
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
@@ -1841,8 +1840,7 @@ public class MainActivity extends Activity implements Runnable,
                                     }
                                 });
 
-                final AlertDialog alert = builder4.create();
-                alert.show();
+                builder.create().show();
             } else if (focus.getClass() == SelectView.class) {
                 System.out.println("In KEYCODE_BACK SelectView 11111111111111");
                 if (getTutorialIndex() == 33 || getTutorialIndex() == 34) {
@@ -1918,9 +1916,9 @@ public class MainActivity extends Activity implements Runnable,
                 System.out.println("In KEYCODE_BACK GameplayView 11111111111111");
                 if (GameplayView.model.isPaused() && GameplayView.model.hasStarted()) {
                     if ((gameview.is_quit == false) && (gameview.is_restart == false)) {
-                        if (!gameview.bShowPrerunBoostByWatchingVideo) {
+                        if (!gameview.adpopup_handled) {
                             gameview.unloadAdpopup();
-                                gameview.bShowPrerunBoostByWatchingVideo=true;
+                                gameview.adpopup_handled=true;
                         } else if (getTutorialIndex() > 0) {
                             gameview.back_override = ! gameview.back_override;
                             if (getTutorialIndex() == 16){
@@ -1966,7 +1964,7 @@ public class MainActivity extends Activity implements Runnable,
                 }
             } else if (focus.getClass() == LanguageView.class) {
                 System.out.println("In KEYCODE_BACK LanguageView 11111111111111");
-                if (bool == true) {
+                if (language_back_to_options == true) {
                     openOptions();
                 } else {
                     getPrefEditor().putInt("language", 1);
@@ -2254,15 +2252,15 @@ public class MainActivity extends Activity implements Runnable,
         String[] words = text.split(" ");
         String[] lines = null;
         boolean did_overflow;
-        int num = 0;
+        int line_count = 0;
         do {
-            num++;
-            lines = new String[num];
+            line_count++;
+            lines = new String[line_count];
             for (int i = 0; i < lines.length; i++) {
                 lines[i] = "";
             }
 
-            paint.setTextSize(height / num * 0.7f);
+            paint.setTextSize(height / line_count * 0.7f);
 
             did_overflow = false;
             int line = 0;
@@ -2383,7 +2381,7 @@ public class MainActivity extends Activity implements Runnable,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "onConnectionSuspended(): attempting to connect");
         mGoogleApiClient.connect();
     }
@@ -2488,17 +2486,17 @@ public class MainActivity extends Activity implements Runnable,
     @SuppressLint("NewApi")
     public boolean checkAndRequestPermissionsReadPhone() {
 
-        int permissionSendMessage = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
 
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS1);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_PHONE_STATE_PERMISSION);
             return false;
         }
         return true;
@@ -2507,17 +2505,17 @@ public class MainActivity extends Activity implements Runnable,
     @SuppressLint("NewApi")
     public boolean checkAndRequestPermissionsLocation() {
 
-        int permissionSendMessage = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
 
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS2);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_LOCATION_PERMISSION);
             return false;
         }
         return true;
@@ -2527,19 +2525,19 @@ public class MainActivity extends Activity implements Runnable,
     public boolean checkAndRequestPermissions() {
 
         checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-        int locationPermissionWriteExternal = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int locationPermissionRead = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int storageWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storageReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
 
-        if (locationPermissionWriteExternal != PackageManager.PERMISSION_GRANTED || locationPermissionRead != PackageManager.PERMISSION_GRANTED) {
+        if (storageWritePermission != PackageManager.PERMISSION_GRANTED || storageReadPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+            requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_STORAGE_PERMISSIONS);
             return false;
         }
         return true;
@@ -2555,7 +2553,7 @@ public class MainActivity extends Activity implements Runnable,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("MainActivity", "Permission callback called-------");
         switch (requestCode) {
-            case REQUEST_ID_MULTIPLE_PERMISSIONS: {
+            case REQUEST_ID_STORAGE_PERMISSIONS: {
 
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
@@ -2637,7 +2635,7 @@ public class MainActivity extends Activity implements Runnable,
             }
             break;
 
-            case REQUEST_ID_MULTIPLE_PERMISSIONS2: {
+            case REQUEST_ID_LOCATION_PERMISSION: {
 
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
@@ -2714,7 +2712,7 @@ public class MainActivity extends Activity implements Runnable,
             }
             break;
 
-            case REQUEST_ID_MULTIPLE_PERMISSIONS1: {
+            case REQUEST_ID_PHONE_STATE_PERMISSION: {
 
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
@@ -2785,7 +2783,7 @@ public class MainActivity extends Activity implements Runnable,
 
     class ActionListener implements IActionListener {
         @Override
-        public boolean onActionPerformed(String s, String s1) {
+        public boolean onActionPerformed(String name, String value) {
             return false;
         }
     }
@@ -2824,12 +2822,12 @@ public class MainActivity extends Activity implements Runnable,
         }
 
         @Override
-        public void onProgress(int i) {
-            Log.i("GreedyGame Sample", "Downloaded = " + i + "%");
+        public void onProgress(int percent) {
+            Log.i("GreedyGame Sample", "Downloaded = " + percent + "%");
         }
 
         @Override
-        public void onPermissionsUnavailable(ArrayList<String> arrayList) {
+        public void onPermissionsUnavailable(ArrayList<String> permissions) {
         }
     }
 

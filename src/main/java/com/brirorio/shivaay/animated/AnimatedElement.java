@@ -218,7 +218,7 @@ public class AnimatedElement {
 			// Returns before execRender, so no canvas.save() is left without its restore.
 			if(bmp == null) return false;
 		}
-		boolean execRender = execRender(canvas, paint, time);
+		boolean done = execRender(canvas, paint, time);
 
         // These extra transforms stack inside the save made by execRender and end at the restore
         // below.
@@ -238,7 +238,7 @@ public class AnimatedElement {
 		if(animation == Animation.FADE)
 			paint.setAlpha(255);
         
-		return execRender;
+		return done;
 	}
 	
 	public static AnimatedElement findCollision(List<AnimatedElement> aelist, float rx, float ry) {
@@ -283,7 +283,7 @@ public class AnimatedElement {
 			bmp = assetloader.get(alresource);
 			if(bmp == null) return false;
 		}
-		boolean execRender = execRender(canvas, paint, time);
+		boolean done = execRender(canvas, paint, time);
 
 		if(filter != null) {
 			paint.setColorFilter(filter);
@@ -297,7 +297,7 @@ public class AnimatedElement {
 		if(animation == Animation.FADE)
 			paint.setAlpha(255);
 		
-		return execRender;
+		return done;
 	}
 	
 	private boolean execRender(Canvas canvas, Paint paint, long time) {

@@ -16,7 +16,7 @@ import com.brirorio.shivaay.activities.MainActivity;
  */
 public class MenuMusic
 {
-	private SparseIntArray hash;
+	private SparseIntArray sound_ids;
 	private SoundPool soundpool;
 	private MediaPlayer main_player,current_player;
 	private SharedPreferences shared_pref;
@@ -55,11 +55,11 @@ public class MenuMusic
 		soundpool = new SoundPool(3,3,0);
 		
 		// pre-load sounds, keyed by resource id:
-		hash = new SparseIntArray();
+		sound_ids = new SparseIntArray();
 		// load() returns a pool sound id that is stored against the R.raw id, so callers pass
 		// resource ids; SparseIntArray.get yields 0 for an id not in SOUNDS.
 		for (int sound : SOUNDS)
-			hash.put(sound, soundpool.load(parent, sound, 1));
+			sound_ids.put(sound, soundpool.load(parent, sound, 1));
 		
 		// prepare the main track without starting it
 		try
@@ -135,18 +135,18 @@ public class MenuMusic
 		}
 	}
 	
-	public void playEffect(int song)
+	public void playEffect(int effect)
 	{
 		if (shared_pref.getBoolean("sound_on",true))
-			soundpool.play(hash.get(song), effects_vol, effects_vol, 1, 0, 1.0f);
+			soundpool.play(sound_ids.get(effect), effects_vol, effects_vol, 1, 0, 1.0f);
 	}
 	
 	/**
 	 * Plays regardless of the sound_on preference.
 	 */
-	public void forcePlayEffect(int song)
+	public void forcePlayEffect(int effect)
 	{
-		soundpool.play(hash.get(song), effects_vol, effects_vol, 1, 0, 1.0f);
+		soundpool.play(sound_ids.get(effect), effects_vol, effects_vol, 1, 0, 1.0f);
 	}
 	
 	public void restartMusic()

@@ -292,10 +292,7 @@ public class AboutView extends XView
 				
 				/* TITLE */
 				
-				String title_text;
-				
-				title_text = activity.getResources().getString(R.string.options);
-				String gpgs_text = activity.getResources().getString(R.string.abouttitle);
+				String title_text = activity.getResources().getString(R.string.abouttitle);
 				
 				paint.setTypeface(activity.getPiekos());
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -303,7 +300,7 @@ public class AboutView extends XView
 				
 				// Shrinks the title only when it is wider than 1200/1536 of the height; the factor
 				// min(w, limit)/w is never above 1.
-				paint.setTextSize(paint.getTextSize()*Math.min(paint.measureText(gpgs_text),1200f*current_height/1536f)/paint.measureText(gpgs_text));
+				paint.setTextSize(paint.getTextSize()*Math.min(paint.measureText(title_text),1200f*current_height/1536f)/paint.measureText(title_text));
 
 				canvas.save();
 				
@@ -315,7 +312,7 @@ public class AboutView extends XView
 					canvas.translate(0, -current_height/4f*(200-time)/200f);
 				
 				paint.setColor(0xFF004C8D);
-				canvas.drawText(gpgs_text, (current_aspect-0.4231771f)*current_height, 65f*current_height/1536f+paint.getTextSize()*0.5f, paint);
+				canvas.drawText(title_text, (current_aspect-0.4231771f)*current_height, 65f*current_height/1536f+paint.getTextSize()*0.5f, paint);
 				
 				canvas.restore();
 				
@@ -394,17 +391,17 @@ public class AboutView extends XView
 		mx = MotionEventCompat.getX(event, index);
 		my = MotionEventCompat.getY(event, index);
 		
-		boolean handled=false;
+		boolean found=false;
 		// Maps the pointer id to a slot: reuse its existing slot, or else claim the first slot
 		// holding −1.
 		for (int i=0; i < touch_ptr.length; i++)
 			if (touch_ptr[i] == pid)
 			{
 				index = i;
-				handled = true;
+				found = true;
 				break;
 			}
-		if (!handled)
+		if (!found)
 		{
 			for (int i=0; i < touch_ptr.length; i++)
 				if (touch_ptr[i] == -1)

@@ -102,13 +102,13 @@ public class CrystalView extends StoreCounterView
 	@Override
 	protected void drawTileText(Canvas myc, Paint paint, int type, float tw, float th)
 	{
-		Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
-		Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
+		Bitmap crystal_icon = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
+		Bitmap coin_icon = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
 
 		String quantity_text = activity.getString(R.string.store_crystals_quantity, activity.formatWithCommas(Params.CRYSTAL_SCREEN_QUANTITIES[type]));
 		String price_text = exchanged(type) ? activity.formatWithCommas(Params.CRYSTAL_SCREEN_PRICES[type]) : Params.IAP_PRICES[type];
 
-		myc.drawBitmap(crystal_c, -crystal_c.getWidth() / 2, -th * 0.22f - crystal_c.getHeight() / 2, paint);
+		myc.drawBitmap(crystal_icon, -crystal_icon.getWidth() / 2, -th * 0.22f - crystal_icon.getHeight() / 2, paint);
 
 		whiteText(paint);
 
@@ -119,7 +119,7 @@ public class CrystalView extends StoreCounterView
 		paint.setTextSize(th * 0.13f);
 
 		if (exchanged(type))
-			drawPrice(myc, paint, coin, price_text, th, th * 0.33f);
+			drawPrice(myc, paint, coin_icon, price_text, th, th * 0.33f);
 		else
 		{
 			fit(paint, price_text, tw * 0.85f);

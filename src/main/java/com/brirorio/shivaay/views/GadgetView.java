@@ -88,12 +88,12 @@ public class GadgetView extends StoreCounterView
 	protected void drawTileText(Canvas myc, Paint paint, int i, float tw, float th)
 	{
 		Bitmap icon = activity.getAssetLoader().get(icons[i]);
-		Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
+		Bitmap crystal_icon = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
 
 		drawNamedTile(myc, paint, icon, activity.getString(names[i]), activity.getString(R.string.store_owned, owned(i)), tw, th);
 
 		paint.setTextSize(th * 0.12f);
-		drawPrice(myc, paint, crystal_c, activity.formatWithCommas(Params.GADGET_PRICE[i]), th, th * 0.36f);
+		drawPrice(myc, paint, crystal_icon, activity.formatWithCommas(Params.GADGET_PRICE[i]), th, th * 0.36f);
 	}
 
 }

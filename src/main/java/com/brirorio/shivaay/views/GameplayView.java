@@ -65,7 +65,7 @@ public class GameplayView extends XView {
 	private boolean start_menu = false;
 	public boolean restart_game = false;
 	private boolean destroyed = false, indraw = false, isdestroy = false;
-	public  boolean is_continue = false,bShowPrerunBoostByWatchingVideo;
+	public  boolean is_continue = false,adpopup_handled;
 	private float scale;
 	/**
 	 * Indexed like gadgets and the "gadgets_" + i preference keys. -1 marks a slot with no gadget.
@@ -280,9 +280,9 @@ public class GameplayView extends XView {
 		}else {
 		if (!is_quit && !is_restart) {
 			
-			if (!bShowPrerunBoostByWatchingVideo) {
+			if (!adpopup_handled) {
 				unloadAdpopup();
-				bShowPrerunBoostByWatchingVideo = true;
+				adpopup_handled = true;
 			} else if (activity.getTutorialIndex() == 43) {
 				activity.pressDialogCancel();
 				activity.releaseDialogCancel();
@@ -329,9 +329,9 @@ public class GameplayView extends XView {
 			model.pause();
 		} else {
 			if (!is_quit && !is_restart) {
-				if (!bShowPrerunBoostByWatchingVideo) {
+				if (!adpopup_handled) {
 					unloadAdpopup();
-					bShowPrerunBoostByWatchingVideo = true;
+					adpopup_handled = true;
 				} else if (activity.getTutorialIndex() == 43) {
 					activity.pressDialogCancel();
 					activity.releaseDialogCancel();
@@ -1064,9 +1064,9 @@ public class GameplayView extends XView {
 					if (!pause_loaded) {
 						// Opening the pause screen marks the ad popup as handled and unloads it,
 						// so back and touch no longer route to it.
-						if (!bShowPrerunBoostByWatchingVideo)
+						if (!adpopup_handled)
 							unloadAdpopup();
-						bShowPrerunBoostByWatchingVideo = true;
+						adpopup_handled = true;
 						pause_time = System.currentTimeMillis();
 
 						// 0 at a 16:9 aspect and 1 at 4:3, since 16/9 - 4/3 = 0.4444. Buttons are
@@ -1163,18 +1163,18 @@ public class GameplayView extends XView {
 					
 					if (is_continue) {
 
-						Bitmap icon_s = activity.getAssetLoader().get(R.drawable.continue_timebar_empty);
-						Bitmap icon_m = activity.getAssetLoader().get(R.drawable.continue_timebar_full);
-						Bitmap icon_r = activity.getAssetLoader().get(R.drawable.continue_screen_revive); 
+						Bitmap timebar_empty = activity.getAssetLoader().get(R.drawable.continue_timebar_empty);
+						Bitmap timebar_full = activity.getAssetLoader().get(R.drawable.continue_timebar_full);
+						Bitmap revive_icon = activity.getAssetLoader().get(R.drawable.continue_screen_revive); 
 						float c_prog = model.getContinueProgress();
 
-						canvas.drawBitmap(icon_s, - icon_s.getWidth() / 2, 21.0f * height /1536.0f, paint);
+						canvas.drawBitmap(timebar_empty, - timebar_empty.getWidth() / 2, 21.0f * height /1536.0f, paint);
 						// The full time bar is cropped to c_prog of its width, so 0.5 shows the
 						// left half.
-						canvas.drawBitmap(icon_m, new Rect(0, 0, (int) (icon_m.getWidth() * c_prog), icon_m.getHeight()),
-												new RectF(- icon_m.getWidth() / 2, 21.0f * height / 1536.0f,
-														-icon_m.getWidth() / 2 + icon_m.getWidth() * c_prog,
-														21.0f * height / 1536.0f + icon_m.getHeight()),
+						canvas.drawBitmap(timebar_full, new Rect(0, 0, (int) (timebar_full.getWidth() * c_prog), timebar_full.getHeight()),
+												new RectF(- timebar_full.getWidth() / 2, 21.0f * height / 1536.0f,
+														-timebar_full.getWidth() / 2 + timebar_full.getWidth() * c_prog,
+														21.0f * height / 1536.0f + timebar_full.getHeight()),
 												paint);
 
 						String c_text = activity.getResources().getString(R.string.continue_text);
@@ -1182,17 +1182,17 @@ public class GameplayView extends XView {
 						paint.setTextAlign(Paint.Align.CENTER);
 						paint.setTextSize(128.0f * height / 1536.0f);
 						paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(c_text), 800 * height / 1536.0f) / paint.measureText(c_text));
-						canvas.drawText(c_text, 0, - icon_s.getHeight() * 0.3f, paint);
+						canvas.drawText(c_text, 0, - timebar_empty.getHeight() * 0.3f, paint);
 
 						canvas.save();
 						paint.setTypeface(activity.getPiekos());
 						paint.setTextAlign(Paint.Align.LEFT);
 						canvas.translate(- menu.getWidth() / 2 + 188.0f * width / 1536.0f,
 										 - menu.getHeight() / 2 + 52.0f * height / 1536.0f);
-						canvas.drawBitmap(icon_r, - icon_r.getWidth(), 0, paint);
+						canvas.drawBitmap(revive_icon, - revive_icon.getWidth(), 0, paint);
 						paint.setTextSize(160.0f * height / 1536.0f);
 						paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(c_text), 400 * height / 1536.0f) / paint.measureText(c_text));
-						canvas.drawText("x " + model.countContinues(), 5.0f * height / 1536.0f, icon_r.getHeight() / 2 + paint.getTextSize() * 0.28f, paint);
+						canvas.drawText("x " + model.countContinues(), 5.0f * height / 1536.0f, revive_icon.getHeight() / 2 + paint.getTextSize() * 0.28f, paint);
 						canvas.restore();
 					} else {
 						Bitmap icon_s = activity.getAssetLoader().get(R.drawable.icon_sound);
@@ -1244,15 +1244,15 @@ public class GameplayView extends XView {
 						canvas.drawText(c_text, to_play.getX(ptime) + to_play.getWidth() / 5, to_play.getY(ptime) + paint.getTextSize() * 0.28f, paint);
 					}
 
-					String options_text = activity.getResources().getString(R.string.paused);
+					String title_text = activity.getResources().getString(R.string.paused);
 
 					if (is_continue)
-						options_text = activity.getResources().getString(R.string.game_over);
+						title_text = activity.getResources().getString(R.string.game_over);
 
 					paint.setTypeface(activity.getPiekos());
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setTextSize(256.0f * height / 1536.0f * 0.7f);
-					paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(options_text), 1200 * height / 1536.0f) / paint.measureText(options_text));
+					paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(title_text), 1200 * height / 1536.0f) / paint.measureText(title_text));
 
 					canvas.save();
 					if (close_page && ptime > close_time + 200) {
@@ -1263,7 +1263,7 @@ public class GameplayView extends XView {
 
 					// width = aspect * height, so the title sits 0.423 * height in from the right
 					// edge at any aspect.
-					canvas.drawText(options_text, (aspect - 0.4231771f) * height,
+					canvas.drawText(title_text, (aspect - 0.4231771f) * height,
 							1152.0f / MainActivity.bfo.inSampleSize * 65 / 1536 + paint.getTextSize() * 0.5f, paint);
 					canvas.restore();
 
@@ -1511,7 +1511,7 @@ public class GameplayView extends XView {
 				if (model.isPaused()) {
 					
 					   if (!is_quit && !is_restart) {
-						   if (!bShowPrerunBoostByWatchingVideo) {
+						   if (!adpopup_handled) {
 								if (focus == null) {
 									if (adpopupyes.inRange(event.getX()/scale, event.getY()/scale)) {
 									  focus = adpopupyes;
@@ -1608,7 +1608,7 @@ public class GameplayView extends XView {
 				
 				if (model.isPaused()) {
 					if (!is_quit && !is_restart) {
-						if(!bShowPrerunBoostByWatchingVideo)
+						if(!adpopup_handled)
 					{
 						if(focus == adpopupyes && !adpopupyes.inRange(event.getX()/scale, event.getY()/scale))
 							focus = null;
@@ -1764,13 +1764,13 @@ public class GameplayView extends XView {
 					  System.out.println("focus == adpopupyes 1");
 					  unloadAdpopup();
 					  closeScreen();
-					  bShowPrerunBoostByWatchingVideo = true;
+					  adpopup_handled = true;
 					  model.togglePause();
 				  }else if(focus == adpopupno){
 					  System.out.println("focus == adpopupyes 2"); 
 					  unloadAdpopup();
 					  closeScreen();
-					  bShowPrerunBoostByWatchingVideo = true;
+					  adpopup_handled = true;
 					  model.togglePause();
 				  }else if (focus == to_menu) {
 					  loadQuit(false);

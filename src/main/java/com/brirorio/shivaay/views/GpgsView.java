@@ -210,12 +210,11 @@ public class GpgsView extends XView {
 
 
             if (loaded) {
-                Bitmap menu,  icon_m, icon_s;
+                Bitmap menu,  icon_leaderboard, icon_achievements;
                 // draw menu box
                 menu = activity.getAssetLoader().get(R.drawable.continue_canvas);
-                icon_s = activity.getAssetLoader().get(R.drawable.achievment);
-                icon_m = activity.getAssetLoader().get(R.drawable.leaderboard);
-                Bitmap icon_sound = activity.getAssetLoader().get(R.drawable.soundmusic_slider);
+                icon_achievements = activity.getAssetLoader().get(R.drawable.achievment);
+                icon_leaderboard = activity.getAssetLoader().get(R.drawable.leaderboard);
                 canvas.save();
                 canvas.translate(width/2f, (float)height * 0.544f);
                 // The box grows from 0 to full height over the first 200 ms. On close it shrinks
@@ -229,8 +228,8 @@ public class GpgsView extends XView {
                 canvas.drawBitmap(menu, -menu.getWidth()/2, -menu.getHeight()/2, paint);
 
                 // draw achievement and leaderboard icons
-                canvas.drawBitmap(icon_s, -363f / 1536f * height - icon_s.getWidth()/2, -0.12538025f*height - icon_s.getHeight()/2, paint);
-                canvas.drawBitmap(icon_m, -363f / 1536f * height - icon_m.getWidth()/2, -0.00038021803f*height - icon_m.getHeight()/2, paint);
+                canvas.drawBitmap(icon_achievements, -363f / 1536f * height - icon_achievements.getWidth()/2, -0.12538025f*height - icon_achievements.getHeight()/2, paint);
+                canvas.drawBitmap(icon_leaderboard, -363f / 1536f * height - icon_leaderboard.getWidth()/2, -0.00038021803f*height - icon_leaderboard.getHeight()/2, paint);
 
                 canvas.restore();
 
@@ -447,15 +446,15 @@ public class GpgsView extends XView {
                 } else if (focus == leaderboard) {
                     activity.onShowLeaderboardsRequested();
                 } else if (focus == logout) {
-                    // Both branches return to the menu and set MainActivity.bool; sign-out happens
+                    // Both branches return to the menu and set MainActivity.language_back_to_options; sign-out happens
                     // only when signed in.
                     if(activity.isSignedIn()){
                         activity.onSignOutButtonClicked();
                         activity.openMenu();
-                        MainActivity.bool = true;
+                        MainActivity.language_back_to_options = true;
                     }else{
                         activity.openMenu();
-                        MainActivity.bool = true;
+                        MainActivity.language_back_to_options = true;
                     }
                 }
                 // Every release clears focus and frees the pointer slot.

@@ -21,7 +21,7 @@ import java.util.Locale;
  * the default locale.
  */
 public class LanguageView extends XView {
-    private boolean drawn = false, exec=false;
+    private boolean drawn = false, redrawn=false;
     private MainActivity activity;
     private List<AnimatedElement> lang;
     private AnimatedElement focus = null;
@@ -59,8 +59,8 @@ public class LanguageView extends XView {
      */
     public boolean onBack() {
         boolean pass = false;
-        int lang = activity.getSharedPref().getInt("language", 0);
-        if (lang > 0) {
+        int language = activity.getSharedPref().getInt("language", 0);
+        if (language > 0) {
             activity.onSplashFourComplete();
         } else {
             pass = true;
@@ -73,10 +73,10 @@ public class LanguageView extends XView {
         // This field is used by touch hit-testing; the local scale below instead fits the
         // background height to the view.
         scale = (float) (canvas.getHeight() * MainActivity.bfo.inSampleSize) / 1152f;
-        // exec turns true from the second frame, after lang exists; touches are ignored until
+        // redrawn turns true from the second frame, after lang exists; touches are ignored until
         // then.
-        if (drawn && exec == false) {
-            exec = true;
+        if (drawn && redrawn == false) {
+            redrawn = true;
         }
 
         Bitmap bg = activity.getAssetLoader().get(R.drawable.opening_background);
@@ -155,7 +155,7 @@ public class LanguageView extends XView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
         // Touches count only from the second frame and until destroy is requested.
-        if (exec&& isdestroy == false) {
+        if (redrawn&& isdestroy == false) {
             final int action = event.getAction();
             invalidate();
             switch (action) {

@@ -73,7 +73,7 @@ public class OmnitrixView extends StoreCounterView
 	protected void drawTileText(Canvas myc, Paint paint, int i, float tw, float th)
 	{
 		Bitmap icon = activity.getAssetLoader().get(icons[i]);
-		Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
+		Bitmap coin_icon = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
 
 		int level = activity.getSharedPref().getInt("upgrade_" + i, 1);
 		int top = Params.UPGRADE_PRICES[i].length;
@@ -83,7 +83,7 @@ public class OmnitrixView extends StoreCounterView
 		paint.setTextSize(th * 0.12f);
 
 		if (level < top)
-			drawPrice(myc, paint, coin, activity.formatWithCommas(Params.UPGRADE_PRICES[i][level]), th, th * 0.36f);
+			drawPrice(myc, paint, coin_icon, activity.formatWithCommas(Params.UPGRADE_PRICES[i][level]), th, th * 0.36f);
 		else
 			myc.drawText(activity.getString(R.string.store_top_level), 0, th * 0.36f + paint.getTextSize() * 0.28f, paint);
 	}

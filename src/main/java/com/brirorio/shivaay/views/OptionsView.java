@@ -272,7 +272,7 @@ public class OptionsView extends XView {
                 activity.openMenu();
             else if (start_language) {
                 // tells LanguageView's back to return here
-                MainActivity.bool = true;
+                MainActivity.language_back_to_options = true;
                 activity.openLanguage();
             }
             return;

@@ -553,11 +553,11 @@ public class PlumberView extends XView
 					myc.translate((200L - time) * h / 200f, 0);
 				}
 
-				Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
-				Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
+				Bitmap crystal_icon = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
+				Bitmap coin_icon = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
 
-				myc.drawBitmap(crystal_c, (aspect - (770/1536f)) * h - crystal_c.getWidth(), 1420 * h / 1536f - (crystal_c.getHeight() / 2), paint);
-				myc.drawBitmap(coin, (aspect - (320/1536f)) * h - coin.getWidth(), 1420 * h / 1536f - (coin.getHeight() / 2), paint);
+				myc.drawBitmap(crystal_icon, (aspect - (770/1536f)) * h - crystal_icon.getWidth(), 1420 * h / 1536f - (crystal_icon.getHeight() / 2), paint);
+				myc.drawBitmap(coin_icon, (aspect - (320/1536f)) * h - coin_icon.getWidth(), 1420 * h / 1536f - (coin_icon.getHeight() / 2), paint);
 
 				myc.drawText(crystal_text, (aspect - (750/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);
 				myc.drawText(coin_tot_text, (aspect - (300/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);
@@ -569,13 +569,13 @@ public class PlumberView extends XView
 
 				paint.setColor(0xFF004C8D);
 
-				String results_text = activity.getResources().getString(R.string.plumber_hq);
+				String title_text = activity.getResources().getString(R.string.plumber_hq);
 
 				paint.setTypeface(activity.getPiekos());
 				paint.setTextAlign(Paint.Align.CENTER);
 
 				paint.setTextSize(256 * h / 1536f * 0.7f);
-				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(results_text), 1200 * h / 1536f) / paint.measureText(results_text));
+				paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(title_text), 1200 * h / 1536f) / paint.measureText(title_text));
 
 				myc.save();
 
@@ -589,7 +589,7 @@ public class PlumberView extends XView
 					myc.translate(0, -h / 4f * (200L - time) / 200f);
 				}
 
-				myc.drawText(results_text, (aspect - (650/1536f)) * h, (65 * h / 1536f) + paint.getTextSize() * 0.5f, paint);
+				myc.drawText(title_text, (aspect - (650/1536f)) * h, (65 * h / 1536f) + paint.getTextSize() * 0.5f, paint);
 
 				myc.restore();
 

@@ -16,7 +16,7 @@ import com.brirorio.shivaay.activities.MainActivity;
  */
 public class SplashCNView extends XView {
     private boolean drawn = false;
-    private boolean exec = false;
+    private boolean redrawn = false;
     private long start_time;
     private Bitmap bmp;
     private Paint paint;
@@ -39,8 +39,8 @@ public class SplashCNView extends XView {
     @Override
     public void onDraw(Canvas canvas) {
         indraw = true;
-        if (drawn && !exec) {
-            exec = true;
+        if (drawn && !redrawn) {
+            redrawn = true;
         }
 
         paint.setColor(Color.BLACK);
@@ -54,7 +54,7 @@ public class SplashCNView extends XView {
         if (System.currentTimeMillis() > start_time + 2000) {
             activity.onSplashOneComplete();
         } else {
-            if (exec) {
+            if (redrawn) {
                 postInvalidateDelayed(500);
             } else {
                 invalidate();
@@ -72,7 +72,7 @@ public class SplashCNView extends XView {
         invalidate();
 
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (drawn && exec && activity.getSharedPref().getBoolean("tutorial_1", false)) {
+            if (drawn && redrawn && activity.getSharedPref().getBoolean("tutorial_1", false)) {
                 activity.onSplashOneComplete();
             }
             return (false);
@@ -85,7 +85,7 @@ public class SplashCNView extends XView {
             isdestroy = true;
             try {
                 Thread.sleep(200);
-            } catch (Exception g) {
+            } catch (Exception e) {
             }
         } else {
             bmp.recycle();

@@ -15,7 +15,7 @@ import com.brirorio.shivaay.activities.MainActivity;
  */
 public class SplashGameView extends XView {
     private boolean drawn = false;
-    private boolean exec = false;
+    private boolean redrawn = false;
     private long start_time;
     private Bitmap bmp;
     private Paint paint;
@@ -41,10 +41,10 @@ public class SplashGameView extends XView {
     @Override
     public void onDraw(Canvas canvas) {
         indraw = true;
-        // exec turns true on the second frame. Before that, each frame requests the next one at
+        // redrawn turns true on the second frame. Before that, each frame requests the next one at
         // once; afterwards frames come every 500 ms.
-        if (drawn && !exec) {
-            exec = true;
+        if (drawn && !redrawn) {
+            redrawn = true;
         }
 
         // background
@@ -53,14 +53,13 @@ public class SplashGameView extends XView {
 
         canvas.save();
 
-        // Fits the bitmap height to the view height. E.g. view 1280x720, bitmap 1000x500: wh 1.44,
-        // cw 888.9, x -55.6, so both sides are cropped equally.
-        float wh = ((float) getHeight()) / ((float) bmp.getHeight());
-        float cw = getWidth() / wh;
-        float ch = getHeight() / wh;
+        // Fits the bitmap height to the view height. E.g. view 1280x720, bitmap 1000x500: scale 1.44,
+        // width 888.9, x -55.6, so both sides are cropped equally.
+        float scale = ((float) getHeight()) / ((float) bmp.getHeight());
+        float width = getWidth() / scale;
 
-        canvas.scale(wh, wh);
-        canvas.drawBitmap(bmp, (cw - bmp.getWidth()) / 2, 0, paint);
+        canvas.scale(scale, scale);
+        canvas.drawBitmap(bmp, (width - bmp.getWidth()) / 2, 0, paint);
         canvas.restore();
 
         if (!drawn) {
@@ -70,8 +69,8 @@ public class SplashGameView extends XView {
         if (System.currentTimeMillis() > start_time + 2000) {
             activity.onIntroComplete();
         } else {
-            if (exec) {
-                postInvalidateDelayed(500); // 1000ms = 1s
+            if (redrawn) {
+                postInvalidateDelayed(500);
             } else {
                 invalidate();
             }
@@ -93,7 +92,7 @@ public class SplashGameView extends XView {
             case MotionEvent.ACTION_UP: {
                 // A tap skips the wait only after the second frame and only once tutorial_1 is
                 // stored as true.
-                if (drawn && exec) {
+                if (drawn && redrawn) {
                     // touch released
                     if (activity.getSharedPref().getBoolean("tutorial_1", false)) {
                         activity.onIntroComplete();

@@ -17,7 +17,7 @@ import com.brirorio.shivaay.activities.MainActivity;
  */
 public class SplashRelianceView extends XView {
     private boolean drawn = false;
-    private boolean exec = false;
+    private boolean redrawn = false;
     private long start_time;
     private Bitmap bmp;
     private Paint paint;
@@ -54,8 +54,8 @@ public class SplashRelianceView extends XView {
     @Override
     public void onDraw(Canvas canvas) {
         indraw = true;
-        if (drawn && !exec) {
-            exec = true;
+        if (drawn && !redrawn) {
+            redrawn = true;
         }
 
         // background
@@ -82,8 +82,8 @@ public class SplashRelianceView extends XView {
         if (System.currentTimeMillis() > start_time + 2000) {
             activity.onSplashThreeComplete();
         } else {
-            if (exec) {
-                postInvalidateDelayed(500); // 1000ms = 1s
+            if (redrawn) {
+                postInvalidateDelayed(500);
             } else {
                 invalidate();
             }
@@ -104,7 +104,7 @@ public class SplashRelianceView extends XView {
         switch (action) {
             case MotionEvent.ACTION_UP: {
                 // A tap skips the wait only after the second frame and when tutorial_1 is true.
-                if (drawn && exec) {
+                if (drawn && redrawn) {
                     // touch released
                     if (activity.getSharedPref().getBoolean("tutorial_1", false)) {
                         activity.onSplashThreeComplete();

@@ -15,7 +15,7 @@ import com.brirorio.shivaay.activities.MainActivity;
  */
 public class SplashRocktasticView extends XView {
     private boolean drawn = false;
-    private boolean exec = false;
+    private boolean redrawn = false;
     private long start_time;
     private Bitmap bmp;
     private Paint paint;
@@ -38,10 +38,10 @@ public class SplashRocktasticView extends XView {
     @Override
     public void onDraw(Canvas canvas) {
         indraw = true;
-        // exec is set on the second frame. The first frame redraws at once, and later frames come
+        // redrawn is set on the second frame. The first frame redraws at once, and later frames come
         // every 500 ms.
-        if (drawn && !exec) {
-            exec = true;
+        if (drawn && !redrawn) {
+            redrawn = true;
         }
 
         // background
@@ -65,8 +65,8 @@ public class SplashRocktasticView extends XView {
         if (System.currentTimeMillis() > start_time + 2000) {
             activity.onSplashThreeComplete();
         } else {
-            if (exec) {
-                postInvalidateDelayed(500); // 1000ms = 1s
+            if (redrawn) {
+                postInvalidateDelayed(500);
             } else {
                 invalidate();
             }
@@ -87,7 +87,7 @@ public class SplashRocktasticView extends XView {
         switch (action) {
             case MotionEvent.ACTION_UP: {
                 // A tap skips the wait once the second frame is drawn and tutorial_1 is true.
-                if (drawn && exec) {
+                if (drawn && redrawn) {
                     // touch released
                     if (activity.getSharedPref().getBoolean("tutorial_1", false)) {
                         activity.onSplashThreeComplete();

@@ -390,11 +390,11 @@ public abstract class StoreCounterView extends XView
 					myc.translate((200L - time) * h / 200f, 0);
 				}
 
-				Bitmap crystal_c = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
-				Bitmap coin = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
+				Bitmap crystal_icon = activity.getAssetLoader().get(R.drawable.storemenu_crystalsicon);
+				Bitmap coin_icon = activity.getAssetLoader().get(R.drawable.storemenu_coinicon);
 
-				myc.drawBitmap(crystal_c, (aspect - (770/1536f)) * h - crystal_c.getWidth(), 1420 * h / 1536f - (crystal_c.getHeight() / 2), paint);
-				myc.drawBitmap(coin, (aspect - (320/1536f)) * h - coin.getWidth(), 1420 * h / 1536f - (coin.getHeight() / 2), paint);
+				myc.drawBitmap(crystal_icon, (aspect - (770/1536f)) * h - crystal_icon.getWidth(), 1420 * h / 1536f - (crystal_icon.getHeight() / 2), paint);
+				myc.drawBitmap(coin_icon, (aspect - (320/1536f)) * h - coin_icon.getWidth(), 1420 * h / 1536f - (coin_icon.getHeight() / 2), paint);
 
 				myc.drawText(crystal_text, (aspect - (750/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);
 				myc.drawText(coin_tot_text, (aspect - (300/1536f)) * h, 1420 * h / 1536f + paint.getTextSize() * 0.28f, paint);

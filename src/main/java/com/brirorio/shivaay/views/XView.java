@@ -51,25 +51,25 @@ public abstract class XView extends View {
     public void onDraw(Canvas canvas) {
         // A preference of 0 leaves the locale alone. Otherwise the value minus one picks the code,
         // e.g. 3 gives xk, and unmatched values give en.
-        int l = activity.getSharedPref().getInt("language", 0);
-        if (l > 0) {
-            l--;
+        int language = activity.getSharedPref().getInt("language", 0);
+        if (language > 0) {
+            language--;
             Locale locale = null;
-            if (l == 1) {
+            if (language == 1) {
                 // Returning early here means the configuration is rewritten only when the language
                 // actually changes.
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("xh"))
                     return;
                 locale = new Locale("xh");
-            } else if (l == 2) {
+            } else if (language == 2) {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("xk"))
                     return;
                 locale = new Locale("xk");
-            } else if (l == 3) {
+            } else if (language == 3) {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("xt"))
                     return;
                 locale = new Locale("xt");
-            } else if (l == 4) {
+            } else if (language == 4) {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("xe"))
                     return;
                 locale = new Locale("xe");

@@ -34,7 +34,7 @@ public class LaunchSequenceTest {
 
     @After
     public void leaveOptions() {
-        MainActivity.bool = false;
+        MainActivity.language_back_to_options = false;
     }
 
     @Test
@@ -73,7 +73,7 @@ public class LaunchSequenceTest {
         assertEquals(1, a.getSharedPref().getInt("language", 0));
         assertEquals(MenuView.class, screen(a).getClass());
 
-        MainActivity.bool = true;
+        MainActivity.language_back_to_options = true;
         a.openLanguage();
         settle(a);
         back(a);

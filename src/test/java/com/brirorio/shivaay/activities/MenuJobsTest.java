@@ -54,7 +54,7 @@ public class MenuJobsTest {
 
     @After
     public void clearOptionsFlag() {
-        MainActivity.bool = false;
+        MainActivity.language_back_to_options = false;
     }
 
     @Test

@@ -44,23 +44,23 @@ public class PermissionsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("storage permissions"));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, asked.requestCode);
+        assertEquals(MainActivity.REQUEST_ID_STORAGE_PERMISSIONS, asked.requestCode);
         assertArrayEquals(STORAGE, asked.requestedPermissions);
     }
 
     @Test
     public void grantedStorageGoesOnToLocation() {
         shadowOf(a).grantPermissions(STORAGE);
-        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, STORAGE, new int[]{0, 0});
+        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_STORAGE_PERMISSIONS, STORAGE, new int[]{0, 0});
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS2, asked.requestCode);
+        assertEquals(MainActivity.REQUEST_ID_LOCATION_PERMISSION, asked.requestCode);
         assertArrayEquals(new String[]{ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
     }
 
     @Test
     public void deniedWithRationaleExplainsAndNoLeaves() {
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, STORAGE, DENIED);
+        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_STORAGE_PERMISSIONS, STORAGE, DENIED);
         assertTrue(shadowOf(myCustomAlertDialog.alertDialog).getMessage().toString().startsWith("Without read and write storage"));
         click(myCustomAlertDialog.alertDialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ProfilePreferences.getBoolean(a, "controller"));
@@ -69,7 +69,7 @@ public class PermissionsTest {
 
     @Test
     public void neverAskAgainOffersTheSettings() {
-        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, STORAGE, DENIED);
+        a.onRequestPermissionsResult(MainActivity.REQUEST_ID_STORAGE_PERMISSIONS, STORAGE, DENIED);
         assertTrue(shadowOf(myCustomAlertDialog.alertDialog).getMessage().toString().startsWith("This permission has been marked"));
         click(myCustomAlertDialog.alertDialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
