@@ -620,8 +620,7 @@ public class MainActivity extends Activity implements Runnable,
                 isInterstitialAvailable = false;
                 System.out.println("#### ShowInterstitial willDismissAd isInterstitialAvailable :- " + isInterstitialAvailable);
                 RequestInterstitial(AdSpotID);
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -680,7 +679,7 @@ public class MainActivity extends Activity implements Runnable,
         mActivity = this;
         bfo = new BitmapFactory.Options();
 
-        bfo.inSampleSize = Math.max(1, (int) Math.max(Math.min(2, Math.round(1152f / getResources().getDisplayMetrics().heightPixels - 0.2f)), Math.round(1152f / getResources().getDisplayMetrics().heightPixels - 0.4f)));
+        bfo.inSampleSize = Math.max(1, Math.max(Math.min(2, Math.round(1152f / getResources().getDisplayMetrics().heightPixels - 0.2f)), Math.round(1152f / getResources().getDisplayMetrics().heightPixels - 0.4f)));
         this.setContentView(R.layout.activity_main);
 
         assetloader = new AssetLoader(this);
@@ -859,7 +858,7 @@ public class MainActivity extends Activity implements Runnable,
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 if (pendingIntent != null) {
                     startIntentSenderForResult(pendingIntent.getIntentSender(), 4749, new Intent(),
-                            Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            0, 0, 0);
                 }
             }
         } catch (RemoteException e) {
@@ -2799,8 +2798,7 @@ public class MainActivity extends Activity implements Runnable,
         final int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 9) { // above 2.3
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            final Uri uri = Uri.fromParts(SCHEME, packageName, null);
-            intent.setData(uri);
+            intent.setData(Uri.fromParts(SCHEME, packageName, null));
         } else { // below 2.3
             final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
                     : APP_PKG_NAME_21);

@@ -48,13 +48,11 @@ public class PermissionDialog extends DialogFragment implements DialogInterface.
     }
 
     public static int getIntFromSharedPref(Context context, String key) {
-        SharedPreferences preferences = getSharedPref(context);
-        return preferences.getInt(key, 0); //0 when nothing was stored for this permission
+        return getSharedPref(context).getInt(key, 0); //0 when nothing was stored for this permission
     }
 
     public static void putIntInSharedPref(Context context, String key, int value) {
-        SharedPreferences preferences = getSharedPref(context);
-        SharedPreferences.Editor mEditor = preferences.edit();
+        SharedPreferences.Editor mEditor = getSharedPref(context).edit();
         mEditor.putInt(key, value);
         // commit() writes synchronously on the calling thread; its boolean result is ignored.
         mEditor.commit();

@@ -101,8 +101,6 @@ public class AboutView extends XView
 	
 	public void loadResources(Canvas canvas, float scale)
 	{
-		float current_aspect = (float) canvas.getWidth() / canvas.getHeight();
-
 		loadMenu(canvas, scale, 200);
 	}
 	
@@ -270,10 +268,6 @@ public class AboutView extends XView
 					    
 					    if (time > 500 && (!close_page || time < close_time+200))
 					    {
-					    	String on,off;
-					    	on = activity.getResources().getString(R.string.On);
-					    	off = activity.getResources().getString(R.string.Off);
-					    	
 					    	canvas.save();
 					    	paint.setTextAlign(Paint.Align.LEFT);
 					    	

@@ -516,7 +516,7 @@ public class GameplayView extends XView {
 			// Blinks while the active charge is below 0.25. The period is 500 * (1 +
 			// display_charge) ms, so a charge of 0.2 gives 600 ms. Doubling and clamping at 1
 			// keeps the icon fully visible for half of each cycle. Alpha is scaled as well.
-			float tparam =  (float) Math.abs(250 * (1.0f + display_charge) - (time % (500.0f * (1.0f + display_charge)))) * 2.0f / (1.0f + display_charge) / 500.0f;
+			float tparam =  Math.abs(250 * (1.0f + display_charge) - (time % (500.0f * (1.0f + display_charge)))) * 2.0f / (1.0f + display_charge) / 500.0f;
 			tparam = Math.min(2.0f * tparam, 1.0f);
 
 			paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 
@@ -1664,15 +1664,12 @@ public class GameplayView extends XView {
 						    activatedGadget = i;
 						    if(activity.getSharedPref().getInt("gadgets_2", 0) == 0){
 						    	
-						    	boolean network = CheckNetwork.isInternetAvailable(activity); 
-						    	
-								if(network){
+								if(CheckNetwork.isInternetAvailable(activity)){
                                       activity.viewIndexForAd = 0;
 								    activity.my_activity.ShowRewardedVideo("YOUR_REWARDED_VIDEO_ID");
 								    System.out.println("#### ShowRewardedVideo(); Gadgets");
 								}else{
-								 Toast toast = Toast.makeText(activity, "No Internet Connection", 1000); 
-							     toast.show();
+								 Toast.makeText(activity, "No Internet Connection", 1000).show();
 								}
 							
 						    }else{
@@ -1787,17 +1784,14 @@ public class GameplayView extends XView {
 						// explicit stored 0.
 						int remaining_continues = activity.getSharedPref().getInt("gadgets_1", 1);
 
-						boolean network = CheckNetwork.isInternetAvailable(activity);
-
-						if(network){
+						if(CheckNetwork.isInternetAvailable(activity)){
 							if (remaining_continues == 0 && model.getContinueCost() <= 4) { 
 							activity.viewIndexForAd = 2;
 							activity.my_activity.ShowRewardedVideo("YOUR_REWARDED_VIDEO_ID");
 							System.out.println("#### ShowRewardedVideo Life Left  "+model.lives_left+"  Reward index :- "+activity.viewIndexForAd);
 							}
 						}else{
-							Toast toast = Toast.makeText(activity, "No Internet Connection", 1000); 
-							toast.show();
+							Toast.makeText(activity, "No Internet Connection", 1000).show();
 						}
 
 

@@ -108,8 +108,6 @@ public class GpgsView extends XView {
      * Called once, from the first landscape frame. The buttons animate in with a 200 ms delay.
      */
     public void loadResources(Canvas canvas, float scale) {
-        float aspect = (float)canvas.getWidth() / (float)canvas.getHeight();
-
         loadMenu(canvas, scale, 200);
     }
 
@@ -118,13 +116,13 @@ public class GpgsView extends XView {
         // 0 at a 16:9 aspect (1.7777778) and 1 at 4:3 (1.7777778 - 0.44444442 = 1.3333334).
         float scdown = (1.7777778f - aspect)/0.44444442f;
 
-        back = new AnimatedElement(activity.getAssetLoader(), R.drawable.buttons_414_back, (float)(0.5f+(-358.f/1536.f)/aspect), 0.7519531f, (float)canvas.getWidth() / (float)scale, (float)canvas.getHeight() / (float)scale, AnimatedElement.Animation.SCALE_UP, load_time);
+        back = new AnimatedElement(activity.getAssetLoader(), R.drawable.buttons_414_back, 0.5f+(-358.f/1536.f)/aspect, 0.7519531f, (float)canvas.getWidth() / scale, (float)canvas.getHeight() / scale, AnimatedElement.Animation.SCALE_UP, load_time);
 
-        achievements = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, (float)(0.5f+(243/1536.f)/aspect), 643.f/1536.f, (float)canvas.getWidth() / (float)scale, (float)canvas.getHeight() / (float)scale, AnimatedElement.Animation.SCALE_UP, load_time);
+        achievements = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, 0.5f+(243/1536.f)/aspect, 643.f/1536.f, (float)canvas.getWidth() / scale, (float)canvas.getHeight() / scale, AnimatedElement.Animation.SCALE_UP, load_time);
 
-        leaderboard = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, (float)(0.5f+(243/1536.f)/aspect), 851.f/1536.f, (float)canvas.getWidth() / (float)scale, (float)canvas.getHeight() / (float)scale, AnimatedElement.Animation.SCALE_UP, load_time);
+        leaderboard = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, 0.5f+(243/1536.f)/aspect, 851.f/1536.f, (float)canvas.getWidth() / scale, (float)canvas.getHeight() / scale, AnimatedElement.Animation.SCALE_UP, load_time);
 
-        logout = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, (float)(0.5f+(243/1536.f)/aspect), 706.f/1024.f, (float)canvas.getWidth() / (float)scale, (float)canvas.getHeight() / (float)scale, AnimatedElement.Animation.SCALE_UP, load_time);
+        logout = new AnimatedElement(activity.getAssetLoader(), R.drawable.button_641_blank, 0.5f+(243/1536.f)/aspect, 706.f/1024.f, (float)canvas.getWidth() / scale, (float)canvas.getHeight() / scale, AnimatedElement.Animation.SCALE_UP, load_time);
 
         // Buttons shrink by up to 12% on narrower screens: 1.0 at 16:9, 0.88 at 4:3. aelist drives
         // rendering, hit-testing and animate-out.
@@ -179,8 +177,8 @@ public class GpgsView extends XView {
             // 1080 with inSampleSize 1 gives scale 0.9375; at 16:9 the width is 2048.
             scale = (float) (canvas.getHeight() * MainActivity.bfo.inSampleSize) / 1152f;
             float aspect = (float)canvas.getWidth() / (float)canvas.getHeight();
-            float width = (float) (1152f * aspect / (float) MainActivity.bfo.inSampleSize);
-            float height = (float) (1152f / (float) MainActivity.bfo.inSampleSize);
+            float width = 1152f * aspect / (float) MainActivity.bfo.inSampleSize;
+            float height = 1152f / (float) MainActivity.bfo.inSampleSize;
             float scdown = (1.7777778f - aspect)/0.44444442f;
             canvas.scale(scale, scale);
 
@@ -205,8 +203,8 @@ public class GpgsView extends XView {
             Bitmap bottombmp = activity.getAssetLoader().get(R.drawable.opening_bubbles);
             // Anchored to the right edge (and bottom) so the decorations stay in the corner at any
             // aspect.
-            canvas.drawBitmap(topbmp, (float)width - topbmp.getWidth(), 0f, paint);
-            canvas.drawBitmap(bottombmp, (float)width - bottombmp.getWidth(), (float)height - bottombmp.getHeight(), paint);
+            canvas.drawBitmap(topbmp, width - topbmp.getWidth(), 0f, paint);
+            canvas.drawBitmap(bottombmp, width - bottombmp.getWidth(), height - bottombmp.getHeight(), paint);
 
 
             if (loaded) {
@@ -216,14 +214,14 @@ public class GpgsView extends XView {
                 icon_achievements = activity.getAssetLoader().get(R.drawable.achievment);
                 icon_leaderboard = activity.getAssetLoader().get(R.drawable.leaderboard);
                 canvas.save();
-                canvas.translate(width/2f, (float)height * 0.544f);
+                canvas.translate(width/2f, height * 0.544f);
                 // The box grows from 0 to full height over the first 200 ms. On close it shrinks
                 // between close_time+200 and +400; for example, 300 ms after close the scale is
                 // 0.5.
                 if (close_page && time > close_time+200) {
                     canvas.scale(1f, (float) (Math.max(close_time+400-time, 0)) / 200f);
                 } else if (time < 200) {
-                    canvas.scale(1f, (float) time / (float)(200f));
+                    canvas.scale(1f, (float) time / 200f);
                 }
                 canvas.drawBitmap(menu, -menu.getWidth()/2, -menu.getHeight()/2, paint);
 
@@ -293,28 +291,27 @@ public class GpgsView extends XView {
                     if (ae == focus) ae.setFilter(null);
                 }
                 // draw title
-                String media_text = activity.getResources().getString(R.string.options);
                 String gpgs_text = activity.getResources().getString(R.string.gpgstext);
                 paint.setTypeface(activity.getPiekos());
                 paint.setTextAlign(Paint.Align.CENTER);
                 // At height 1152 this starts at 134.4 and shrinks if the title is wider than
                 // 1200/1536 of the height.
-                paint.setTextSize(256f * (float) height / 1536f * 0.7f);
+                paint.setTextSize(256f * height / 1536f * 0.7f);
                 paint.setTextSize(paint.getTextSize()
-                        * Math.min(paint.measureText(gpgs_text), 1200f * (float) height / 1536f) / paint.measureText(gpgs_text));
+                        * Math.min(paint.measureText(gpgs_text), 1200f * height / 1536f) / paint.measureText(gpgs_text));
                 canvas.save();
                 // The title slides in from a quarter-height above over the first 200 ms and slides
                 // back up from close_time+200.
                 if (close_page && time > close_time+200) {
-                    canvas.translate(0, -(float) height / 4f * (float) (time - close_time - 200) / 200f);
+                    canvas.translate(0, -height / 4f * (float) (time - close_time - 200) / 200f);
                 } else if (time < 200) {
-                    canvas.translate(0, -(float) height / 4f * (float) (200-time) / 200f);
+                    canvas.translate(0, -height / 4f * (float) (200-time) / 200f);
                 }
                 paint.setColor(0xFF004C8D);
 
                 // aspect*height is the virtual width, so the title centre sits 650/1536 of the
                 // height left of the right edge.
-                canvas.drawText(gpgs_text, (aspect-650.f/1536.f)*height, (float) height * 65f / 1536f + paint.getTextSize() * 0.5f, paint);
+                canvas.drawText(gpgs_text, (aspect-650.f/1536.f)*height, height * 65f / 1536f + paint.getTextSize() * 0.5f, paint);
                 canvas.restore();
 
                 // sound on/off label sizing
@@ -323,11 +320,11 @@ public class GpgsView extends XView {
                     String on_text = activity.getResources().getString(R.string.On);
                     String off_text = activity.getResources().getString(R.string.Off);
                     paint.setTypeface(activity.getEarthman());
-                    paint.setTextSize((float) height * 180f / 1536f);
+                    paint.setTextSize(height * 180f / 1536f);
                     paint.setTextSize(paint.getTextSize()
-                            * Math.min(paint.measureText(on_text), (float) height * 140f / 1536f) / paint.measureText(on_text));
+                            * Math.min(paint.measureText(on_text), height * 140f / 1536f) / paint.measureText(on_text));
                     paint.setTextSize(paint.getTextSize()
-                            * Math.min(paint.measureText(off_text), (float) height * 140f / 1536f) / paint.measureText(off_text));
+                            * Math.min(paint.measureText(off_text), height * 140f / 1536f) / paint.measureText(off_text));
 
                     canvas.save();
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -417,8 +414,7 @@ public class GpgsView extends XView {
             case MotionEvent.ACTION_MOVE:
                 if (focus != null) {
                     // Sliding off the pressed button cancels it.
-                    AnimatedElement t = AnimatedElement.findCollision(aelist, event.getX()/scale, event.getY()/scale);
-                    if (focus != t) focus = null;
+                    if (focus != AnimatedElement.findCollision(aelist, event.getX()/scale, event.getY()/scale)) focus = null;
                 }
                 result = true;
                 break;

@@ -95,7 +95,7 @@ public class LanguageView extends XView {
 
             lang = new LinkedList<AnimatedElement>();
             for (int i=0;i<5;i++) {
-                lang.add(new AnimatedElement(activity.getAssetLoader(), R.drawable.storemenu_button_upgrade_notext, 0.5f, 368f/1536f+((float)i*240f)/1536f, (float)canvas.getWidth() / (float)scale, (float)canvas.getHeight() / (float)scale, AnimatedElement.Animation.NONE, 0));
+                lang.add(new AnimatedElement(activity.getAssetLoader(), R.drawable.storemenu_button_upgrade_notext, 0.5f, 368f/1536f+((float)i*240f)/1536f, (float)canvas.getWidth() / scale, (float)canvas.getHeight() / scale, AnimatedElement.Animation.NONE, 0));
             }
             start_time = System.currentTimeMillis();
             time = 0;
@@ -167,8 +167,7 @@ public class LanguageView extends XView {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (focus != null) {
-                        AnimatedElement t = AnimatedElement.findCollision(lang, event.getX()/scale, event.getY()/scale);
-                        if (focus != t) focus = null;
+                        if (focus != AnimatedElement.findCollision(lang, event.getX()/scale, event.getY()/scale)) focus = null;
                     }
                     result = true;
 

@@ -249,7 +249,6 @@ public class MenuView extends XView
 	{
 
 		float aspect = (float)c.getWidth() / c.getHeight();
-		float aspect_adaption = ((16.0f / 9.0f) - aspect) / (16.0f / 9.0f - 4.0f / 3.0f);
 		System.out.println("x position:  "+ (-0.065104167f + (aspect-1.3333334f) / 2) / aspect);
 		
 		// Staggered entry: play at load_time, mission 150 ms later, shop 300 ms later, options,
@@ -322,7 +321,6 @@ public class MenuView extends XView
 				float aspect = (float)c.getWidth() / c.getHeight();
                 float width = 1152.0f * aspect / MainActivity.bfo.inSampleSize;
                 float height = 1152.0f / MainActivity.bfo.inSampleSize;
-				float aspect_adaption = ((16.0f / 9.0f) - aspect) / (16.0f / 9.0f - 4.0f / 3.0f);
 				c.scale(this.scale, this.scale);
 
 				if(!this.initialized)

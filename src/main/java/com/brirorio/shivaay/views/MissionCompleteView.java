@@ -214,8 +214,7 @@ public class MissionCompleteView extends XView
 				// The text size shrinks until every mission text fits its tab
 				for (int k = 0; k < texts.length; k++)
 				{
-					int i = missions.get(k);
-					texts[k] = MissionView.getMissionText(activity, i);
+					texts[k] = MissionView.getMissionText(activity, missions.get(k));
 					paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(texts[k]), missiontab.getWidth() * 0.6f) / paint.measureText(texts[k]));
 				}
 

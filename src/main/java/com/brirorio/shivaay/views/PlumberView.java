@@ -195,8 +195,6 @@ public class PlumberView extends XView
 	
 	public void loadResources(Canvas myc, float scale)
 	{
-		float aspect = (float) myc.getWidth() / myc.getHeight();
-		
 		loadMenu(myc, scale, 200L);
 	}
 	public void loadMenu(Canvas myc, float scale, long anim_delay)
