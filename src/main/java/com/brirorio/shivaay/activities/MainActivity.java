@@ -694,7 +694,7 @@ public class MainActivity extends Activity implements Runnable,
         shared_pref = getPreferences(MODE_PRIVATE);
         pref_editor = shared_pref.edit();
         pokkt = new PokktReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pokkt, new android.content.IntentFilter("pokkt_receiver"));
@@ -1648,7 +1648,7 @@ public class MainActivity extends Activity implements Runnable,
                     if(storageWritePermission == PackageManager.PERMISSION_GRANTED){
                         bStoragePermhack= true;
                     }
-                    if( locationPermissionLocation == 0){
+                    if( locationPermissionLocation == PackageManager.PERMISSION_GRANTED){
                         bLocationPermhack= true;
                     }
 
@@ -1695,7 +1695,7 @@ public class MainActivity extends Activity implements Runnable,
             if(storageWritePermission == PackageManager.PERMISSION_GRANTED){
                 bStoragePermhack= true;
             }
-            if( locationPermissionLocation == 0){
+            if( locationPermissionLocation == PackageManager.PERMISSION_GRANTED){
                 bLocationPermhack= true;
             }
         } else {
@@ -2316,15 +2316,15 @@ public class MainActivity extends Activity implements Runnable,
     public void enableImmersive() {
         System.out.println("In Immersive enable 111111111111111111111111111111");
         int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             System.out.println("In Immersive enable 22222222222222222222222222");
             newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             System.out.println("In Immersive enable 33333333333333333333333333333");
             newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             System.out.println("In Immersive enable 4444444444444444444444444444444");
             newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
@@ -2336,15 +2336,15 @@ public class MainActivity extends Activity implements Runnable,
     public void disableImmersive() {
         System.out.println("In Immersive disable 111111111111111111111111111111");
         int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             System.out.println("In Immersive disable 222222222222222222222222222222222");
             newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             System.out.println("In Immersive disable 333333333333333333333333333333333");
             newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             System.out.println("In Immersive disable 4444444444444444444444444444444444444");
             newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
@@ -2355,13 +2355,13 @@ public class MainActivity extends Activity implements Runnable,
 
     public void toggleHideyBar() {
         int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
@@ -2520,7 +2520,7 @@ public class MainActivity extends Activity implements Runnable,
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkAndRequestPermissions() {
 
         checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
@@ -2796,11 +2796,11 @@ public class MainActivity extends Activity implements Runnable,
     public static void showInstalledAppDetails(Context context, String packageName) {
         Intent intent = new Intent();
         final int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 9) { // above 2.3
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // above 2.3
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts(SCHEME, packageName, null));
         } else { // below 2.3
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
                     : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME,

@@ -8,6 +8,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -125,11 +126,9 @@ public class PermissionDialog extends DialogFragment implements DialogInterface.
 
                             boolean canShowRationalDialog = shouldShowRequestPermissionRationale(this.requestedPermission);
 
-                            // -1 and 0 are PackageManager.PERMISSION_DENIED and
-                            // PERMISSION_GRANTED.
-                            if (grantResult[i] == -1) {           // permission is denied. Request again
-                                if (grantResult[i] == 0) {
-                                } else if (grantResult[i] == -1) {
+                            if (grantResult[i] == PackageManager.PERMISSION_DENIED) {           // permission is denied. Request again
+                                if (grantResult[i] == PackageManager.PERMISSION_GRANTED) {
+                                } else if (grantResult[i] == PackageManager.PERMISSION_DENIED) {
                                     if (canShowRationalDialog) {
                                         // After a denial the system can still show a rationale, so
                                         // a new dialog asks again for the same permission with the
@@ -148,7 +147,7 @@ public class PermissionDialog extends DialogFragment implements DialogInterface.
                                 }
 
                                 System.out.println("#### grantResult[i] == -1 -Permission: " + permissions[i] + ", Granted: " + grantResult[i]);
-                            } else if (grantResult[i] == 0) {   //permission is granted
+                            } else if (grantResult[i] == PackageManager.PERMISSION_GRANTED) {   //permission is granted
                                 System.out.println("#### grantResult[i] == 0 -Permission: " + permissions[i] + ", Granted: " + grantResult[i]);
                             }
                         } //End of for loop

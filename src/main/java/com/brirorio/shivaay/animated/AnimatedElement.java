@@ -362,7 +362,7 @@ public class AnimatedElement {
 							*(t - STAMP_SMALL_TIME)/STAMP_LARGE_TIME;
 				} else if (t < STAMP_LARGE_TIME + STAMP_SMALL_TIME + STAMP_BACK_TIME) {
 					scale = STAMP_LARGE - (STAMP_LARGE - 1)
-							*(t - STAMP_LARGE_TIME - STAMP_SMALL_TIME)/STAMP_SMALL_TIME;
+							*(t - STAMP_LARGE_TIME - STAMP_SMALL_TIME)/STAMP_BACK_TIME;
 				} else isdone = true;
 				canvas.scale(scale, scale);
 			}

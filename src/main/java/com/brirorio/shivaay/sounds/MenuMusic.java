@@ -2,6 +2,7 @@ package com.brirorio.shivaay.sounds;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
@@ -51,8 +52,8 @@ public class MenuMusic
 		music_vol = ((float)music_start_vol)/100;
 		effects_vol = ((float)sfx_start_vol)/100;
 		shared_pref = activity.getPreferences(Context.MODE_PRIVATE);
-		// At most three effects sound at once; stream type 3 is AudioManager.STREAM_MUSIC.
-		soundpool = new SoundPool(3,3,0);
+		// At most three effects sound at once.
+		soundpool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		
 		// pre-load sounds, keyed by resource id:
 		sound_ids = new SparseIntArray();

@@ -958,7 +958,7 @@ public class GameplayView extends XView {
 							canvas.translate(gadgets[i].getX(time) , gadgets[i].getY(time));
 							// The count label grows vertically over the first 200 ms of the
 							// gadget's animation.
-							canvas.scale(1, Math.min(1, Math.max(0, gadgets[i].getElapsed(time) / 200.0f)));
+							canvas.scale(1, Math.min(1, Math.max(0, gadgets[i].getElapsed(time) / (float) AnimatedElement.SCALE_TIME)));
 							System.out.println("I am here in GadgetText &&&&&&& = " +activity.getSharedPref().getInt("gadgets_"+i, 0));
 							canvas.drawText(txt, 0, gadgets[i].getHeight() - 40, paint);
 							canvas.restore();
@@ -1030,7 +1030,7 @@ public class GameplayView extends XView {
 						paint.setTextSize(height * 100 / 1536.0f);
 						paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(txt), height * 150 / 1536.0f) / paint.measureText(txt));
 						canvas.translate(gadgets[2].getX(time) , gadgets[2].getY(time));
-						canvas.scale(1, Math.min(1, Math.max(0, gadgets[2].getElapsed(time) / 200.0f)));
+						canvas.scale(1, Math.min(1, Math.max(0, gadgets[2].getElapsed(time) / (float) AnimatedElement.SCALE_TIME)));
 						System.out.println("I am here in GadgetText ######## =="+activity.getSharedPref().getInt("gadgets_2", 0));
 						canvas.drawText(txt, 0, gadgets[2].getHeight() - 40, paint);
 						canvas.restore();
@@ -1371,7 +1371,7 @@ public class GameplayView extends XView {
 						paint.setTextSize(paint.getTextSize() * Math.min(paint.measureText(quit), quitcanv.getWidth() * 0.7f) / paint.measureText(quit));
 						canvas.save();
 						canvas.translate(quitcanv.getX(ptime), quitcanv.getY(ptime));
-						canvas.scale(1, Math.min(1, quitcanv.getElapsed(ptime) / 200.0f));
+						canvas.scale(1, Math.min(1, quitcanv.getElapsed(ptime) / (float) AnimatedElement.SCALE_TIME));
 						canvas.drawText(quit, 0, paint.getTextSize() * 0.28f - quitcanv.getHeight() * 0.200f, paint);
 						
 						String sub = activity.getResources().getString(R.string.are_you_sure);

@@ -254,7 +254,7 @@ public class GpgsView extends XView {
                                 * Math.min(paint.measureText(btn_text), achievements.getWidth() * 0.7f) / paint.measureText(btn_text));
                         canvas.save();
                         canvas.translate(achievements.getX(time), achievements.getY(time));
-                        canvas.scale(1f, Math.min(1, (float) achievements.getElapsed(time) / 200f));
+                        canvas.scale(1f, Math.min(1, (float) achievements.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
                         // Lowering the baseline by 0.28 of the text size places the text around
                         // the button centre.
                         canvas.drawText(btn_text, 0f, paint.getTextSize() * 0.28f, paint);
@@ -269,7 +269,7 @@ public class GpgsView extends XView {
                                 * Math.min(paint.measureText(btn_text), leaderboard.getWidth() * 0.7f) / paint.measureText(btn_text));
                         canvas.save();
                         canvas.translate(leaderboard.getX(time), leaderboard.getY(time));
-                        canvas.scale(1f, Math.min(1, (float) leaderboard.getElapsed(time) / 200f));
+                        canvas.scale(1f, Math.min(1, (float) leaderboard.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
                         canvas.drawText(btn_text, 0f, paint.getTextSize() * 0.28f, paint);
                         canvas.restore();
                     }
@@ -282,7 +282,7 @@ public class GpgsView extends XView {
                                 * Math.min(paint.measureText(btn_text), logout.getWidth() * 0.7f) / paint.measureText(btn_text));
                         canvas.save();
                         canvas.translate(logout.getX(time), logout.getY(time));
-                        canvas.scale(1f, Math.min(1, (float) logout.getElapsed(time) / 200f));
+                        canvas.scale(1f, Math.min(1, (float) logout.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
                         canvas.drawText(btn_text, 0f, paint.getTextSize() * 0.28f, paint);
                         canvas.restore();
                     }

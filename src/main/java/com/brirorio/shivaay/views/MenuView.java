@@ -457,7 +457,7 @@ public class MenuView extends XView
 							p.setTextSize(p.getTextSize() * Math.min(p.measureText(quit), this.quitcanv.getWidth() * 0.7f) / p.measureText(quit));
 							c.save();
 							c.translate(this.quitcanv.getX(this.time), this.quitcanv.getY(this.time));
-							c.scale(1, Math.min(1, this.quitcanv.getElapsed(this.time) / 200.0f));
+							c.scale(1, Math.min(1, this.quitcanv.getElapsed(this.time) / (float) AnimatedElement.SCALE_TIME));
 							c.drawText(quit, 0, 	p.getTextSize() * 0.28f - this.quitcanv.getHeight() * 0.2f, p);
 
 							

@@ -279,7 +279,7 @@ public class MissionView extends XView {
                 if (ae.getElapsed(time) > 0) {
                     canvas.save();
                     canvas.translate(ae.getX(time), ae.getY(time));
-                    canvas.scale(1, Math.min(1, ae.getElapsed(time) / 200f));
+                    canvas.scale(1, Math.min(1, ae.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
                     canvas.drawBitmap(done, -done.getWidth() / 2, -done.getHeight() / 2, paint);
                     canvas.restore();
                 }

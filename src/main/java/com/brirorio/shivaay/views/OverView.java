@@ -255,7 +255,7 @@ public class OverView extends XView
 
 					myc.save();
 					myc.translate(panel.getX(time), panel.getY(time));
-					myc.scale(1, Math.max(0, Math.min(1, panel.getElapsed(time) / 200f)));
+					myc.scale(1, Math.max(0, Math.min(1, panel.getElapsed(time) / (float) AnimatedElement.SCALE_TIME)));
 
 					for (int i = 0; i < labels.length; i++)
 					{

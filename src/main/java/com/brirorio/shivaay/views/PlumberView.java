@@ -382,7 +382,7 @@ public class PlumberView extends XView
 				// The vertical scale grows from 0 to 1 over 200 ms of the element's elapsed time
 				// and is clamped at both ends. For example, 100 ms elapsed gives a half-height
 				// button.
-				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, omnitrix.getElapsed(time) / 200f)) * (1 - 0.12f * scdown));
+				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, omnitrix.getElapsed(time) / (float) AnimatedElement.SCALE_TIME)) * (1 - 0.12f * scdown));
 
 				myc.save();
 				
@@ -420,7 +420,7 @@ public class PlumberView extends XView
 				myc.save();
 
 				myc.translate(crystal.getX(time), crystal.getY(time));
-				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, crystal.getElapsed(time) / 200f)) * (1 - 0.12f * scdown));
+				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, crystal.getElapsed(time) / (float) AnimatedElement.SCALE_TIME)) * (1 - 0.12f * scdown));
 
 				myc.save();
 				
@@ -454,7 +454,7 @@ public class PlumberView extends XView
 				myc.save();
 
 				myc.translate(gadget.getX(time), gadget.getY(time));
-				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, gadget.getElapsed(time) / 200f)) * (1 - 0.12f * scdown));
+				myc.scale(1 - 0.12f * scdown, Math.max(0, Math.min(1, gadget.getElapsed(time) / (float) AnimatedElement.SCALE_TIME)) * (1 - 0.12f * scdown));
 
 				myc.save();
 				
@@ -512,7 +512,7 @@ public class PlumberView extends XView
 
 							myc.save();
 							myc.translate(freecoins.getX(time), freecoins.getY(time));
-							myc.scale(1, Math.min(1, freecoins.getElapsed(time) / 200f));
+							myc.scale(1, Math.min(1, freecoins.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
 
 							myc.drawText(btn_text, 0, paint.getTextSize() * 0.28f, paint);
 							

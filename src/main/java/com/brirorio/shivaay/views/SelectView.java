@@ -215,7 +215,7 @@ public class SelectView extends XView {
             if (k > 0 && !isOpen(k) && lock != null && ae.getElapsed(time) > 0) {
                 canvas.save();
                 canvas.translate(ae.getX(time), ae.getY(time));
-                canvas.scale(1, Math.min(1, ae.getElapsed(time) / 200f));
+                canvas.scale(1, Math.min(1, ae.getElapsed(time) / (float) AnimatedElement.SCALE_TIME));
                 canvas.drawBitmap(lock, ae.getWidth() / 2 - lock.getWidth() * 0.75f, ae.getHeight() / 2 - lock.getHeight() * 0.75f, paint);
                 canvas.restore();
             }

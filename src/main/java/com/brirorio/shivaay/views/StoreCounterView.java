@@ -280,7 +280,7 @@ public abstract class StoreCounterView extends XView
 
 		myc.save();
 		myc.translate(ae.getX(time), ae.getY(time));
-		myc.scale(ae.getScale(), Math.max(0, Math.min(1, ae.getElapsed(time) / 200f)) * ae.getScale());
+		myc.scale(ae.getScale(), Math.max(0, Math.min(1, ae.getElapsed(time) / (float) AnimatedElement.SCALE_TIME)) * ae.getScale());
 
 		drawTileText(myc, paint, i, ae.getWidth(), ae.getHeight());
 
