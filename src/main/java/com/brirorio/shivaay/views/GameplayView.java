@@ -460,7 +460,7 @@ public class GameplayView extends XView {
 			// 250 and 1 again at t = 500, and the RGB channels are scaled by that value.
 			float tparam =  (float) Math.abs(250 - (time % 500)) * 2 / 500.0f;
 
-			// Uses the wall clock, because the dialog pauses the model at 925, and model time
+			// Uses the wall clock, because the tutorial dialog pauses the model, and model time
 			// would freeze the pulse.
 			if (activity.getTutorialIndex() == 9)
 				tparam =  (float) Math.abs(250 - (System.currentTimeMillis() % 500)) * 2 / 500.0f;
@@ -587,7 +587,7 @@ public class GameplayView extends XView {
 		
 		canvas.save();
 		// The scene is drawn with its origin at 20% of the width and at the bottom edge. The
-		// matching restore is at 628, or at 540 on the loading path.
+		// matching restore follows the scene, or comes first on the loading screen.
 		canvas.translate(canvas.getWidth() * 0.2f, canvas.getHeight());
 
 		// Maps a design space of 1152 / inSampleSize units high onto the canvas. A 576 px canvas
@@ -1049,7 +1049,7 @@ public class GameplayView extends XView {
 			tutorial_shown = activity.drawDialog(canvas, paint);
 			
 			// While a tutorial dialog shows, the model stays paused. Dialog 16 is the exception:
-			// it is drawn over the continue screen at 1236.
+			// it is drawn over the continue screen, at the end of the paused branch.
 			if (tutorial_shown && activity.getTutorialIndex() != 16 && !back_override)
 				model.pause();
 			else { 
@@ -1322,8 +1322,8 @@ public class GameplayView extends XView {
 								activity.unloadDialog();
 								activity.stopLevel();
 								activity.openMenu();
-								// Balances the canvas.save at 670, since this return skips the
-								// restore at 1241.
+								// Balances the canvas.save before the HUD, since this return skips
+								// the restore at the end of onDraw.
 								canvas.restore();
 								return;
 							}
@@ -1431,7 +1431,7 @@ public class GameplayView extends XView {
 		boolean found = false;
 		
 		// touch_ptr starts as zeros, not -1, so pointer id 0 matches slot 0 until a release frees
-		// the slot at 1660. If no slot matches and none is free, index keeps the action index,
+		// the slot. If no slot matches and none is free, index keeps the action index,
 		// which the check above limits to below MAX_TOUCHES.
 		for (int i = 0; i < touch_ptr.length; i++)
 			if (touch_ptr[i] == ptr) {
