@@ -128,7 +128,6 @@ public class GameplayView extends XView {
 		quitlist = new LinkedList<AnimatedElement>();
 		adpopuplist = new LinkedList<AnimatedElement>();
 		
-		model.getBackgroundType();
 		scene = Scene.create(model);
 		
 		gadgets = new AnimatedElement[6];
