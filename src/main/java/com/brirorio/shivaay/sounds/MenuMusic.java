@@ -95,11 +95,8 @@ public class MenuMusic
 				if (song == current_track)
 					return;
 					
-				// An intro is playing: the paused main player goes as well.
-				if (current_player != main_player)
-					main_player.release();
 				current_player.stop();
-				current_player.release();
+				releasePlayers();
 				main_player = MediaPlayer.create(activity, song);
 				main_player.setLooping(true);
 				main_player.setVolume(music_vol,music_vol);
@@ -108,9 +105,7 @@ public class MenuMusic
 			}
 			else
 			{
-				if (current_player != main_player)
-					main_player.release();
-				current_player.release();
+				releasePlayers();
 				main_player = MediaPlayer.create(activity, song);
 				main_player.setLooping(true);
 				main_player.setVolume(music_vol,music_vol);
@@ -120,15 +115,23 @@ public class MenuMusic
 		current_track = song;
 	}
 	
+	/**
+	 * Releases the current player and, while an intro is current, the main player it left paused.
+	 */
+	private void releasePlayers()
+	{
+		if (current_player != main_player)
+			main_player.release();
+		current_player.release();
+	}
+	
 	public void kill()
 	{
 		if (current_player != null)
 		{
 			if (current_player.isPlaying())
 				current_player.stop();
-			if (current_player != main_player)
-				main_player.release();
-			current_player.release();
+			releasePlayers();
 			soundpool.release();
 			current_player = null;
 			// After this call nothing may be played, since soundpool is null.
